@@ -1,5 +1,6 @@
 package com.lordanix.util2;
 
+import com.lordanix.util.DBAccess;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -54,7 +54,7 @@ public class MsgSplitter {
 				    point=i;
 			    }
 	        }
-	        if (curtmp!=0) {
+	        if (point<size) {
           	  v.addElement(msg.substring(point,size));
 	        }  
 			Vector vv=new Vector();

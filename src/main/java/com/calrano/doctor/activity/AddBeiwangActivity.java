@@ -157,6 +157,7 @@ public class AddBeiwangActivity extends Activity implements View.OnClickListener
 					if (TextUtils.equals("1", code)) {
 						Toast.makeText(AddBeiwangActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
+						runTheAlarm();
 						Intent it = new Intent();
 						setResult(RESULT_OK, it);
 						finish();

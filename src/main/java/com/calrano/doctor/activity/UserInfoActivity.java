@@ -302,7 +302,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 	}
 
 	@SuppressLint("DefaultLocale") 
-	protected void setUserHearder(String username, User user) {
+	public static void setUserHearder(String username, User user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();

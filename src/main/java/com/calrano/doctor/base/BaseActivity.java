@@ -1,0 +1,7 @@
+package com.calrano.doctor.base;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+
+}

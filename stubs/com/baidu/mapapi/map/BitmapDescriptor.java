@@ -1,0 +1,8 @@
+// Stand-in for the Baidu Map SDK's BitmapDescriptor: a marker icon (the stand-in map draws none).
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    public void recycle() {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Baidu Map SDK's MarkerOptions. The stand-in map draws nothing, so icon, z-index
+// and dragging don't change the marker it keeps.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+    private LatLng position;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        return new Marker(position);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK's MyLocationConfiguration: only its mode enum is used.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+    public enum LocationMode { NORMAL }
+}
