@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -37,7 +38,7 @@ public class EditCaseActivity extends Activity implements View.OnClickListener {
     private ImageView edit_cases_back, cases_edit_ok;
     private Button edit_addpic;
     private String caseID, content;
-    private ArrayList fujian = null;
+    private List fujian = null;
     private LinearLayout old_cases_imgs;
     private LinearLayout new_cases_imgs;
     private BitmapUtils bitmapUtils;
@@ -53,7 +54,7 @@ public class EditCaseActivity extends Activity implements View.OnClickListener {
         if (dataMap != null) {
             caseID = (String) dataMap.get("id");
             content = (String) dataMap.get("cases_content");
-            fujian = (ArrayList) dataMap.get("cases_imgs");
+            fujian = (List) dataMap.get("cases_imgs");
         }
 
         initView();

@@ -11,6 +11,7 @@ public class BootReceiver extends BroadcastReceiver
     {
         // 启动完成
         Intent statusService = new Intent("com.calrano.doctor.service.StepCounterService");
+        statusService.setPackage(context.getPackageName());
         context.startService(statusService);
     }
 
