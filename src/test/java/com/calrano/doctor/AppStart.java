@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -40,5 +41,7 @@ public class AppStart extends AppTestCase {
 		long end = System.currentTimeMillis() + 3000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		System.out.println("== " + main.getClass().getSimpleName() + "\n" + texts(main.getWindow().getDecorView()));
+		ViewPager ads = (ViewPager) main.findViewById(R.id.viewpager);
+		System.out.println("(carousel: " + (ads.getAdapter() == null ? 0 : ads.getAdapter().getCount()) + " ad pictures)");
 	}
 }

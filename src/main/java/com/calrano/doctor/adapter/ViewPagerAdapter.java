@@ -1,6 +1,5 @@
 package com.calrano.doctor.adapter;
 
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,10 +23,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
-	}
-
-	@Override
 	public int getCount() {
 		return (views != null) ? views.size() : 0;
 	}
@@ -43,16 +38,4 @@ public class ViewPagerAdapter extends PagerAdapter {
 		return arg0 == arg1;
 	}
 
-	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
-	}
-
-	@Override
-	public Parcelable saveState() {
-		return null;
-	}
-
-	@Override
-	public void startUpdate(View arg0) {
-	}
 }
