@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.RadioButton;
-
-import com.calrano.doctor.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,17 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart extends AppTestCase {
 	@Test
 	public void start() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		System.out.println("== " + login.getClass().getSimpleName() + "\n" + texts(login.getWindow().getDecorView()));
+		Activity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		System.out.println("== " + launcher.getClass().getSimpleName() + "\n" + texts(launcher.getWindow().getDecorView()));
 		String account = System.getProperty("account");
 		if (account == null) {
 			return;
 		}
-		((EditText) login.findViewById(R.id.et_usertel)).setText(account);
-		((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("password", ""));
-		((RadioButton) login.findViewById(CommonUtils.isMobileNO(account) ? R.id.rb_user : R.id.rb_doctor)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		Activity login = login(account, System.getProperty("password", ""));
 		if (!login.isFinishing()) {
 			System.out.println("== " + ShadowToast.getTextOfLatestToast());
 			return;

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.calrano.doctor.activity.ActivityOpenMsg;
 import com.calrano.doctor.activity.FindPasswdActivity;
@@ -26,20 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 /** A1 log in, A2 find password, A23 push message; LocalUserInfo's "" default, LoadDataFromServer's failure path. */
 public class LoginTest extends AppTestCase {
 
-	private static LoginActivity login(String account, String password, int type) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_usertel)).setText(account);
-		((EditText) a.findViewById(R.id.et_password)).setText(password);
-		((RadioButton) a.findViewById(type)).setChecked(true);
-		ShadowToast.reset();
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
-		return a;
-	}
-
 	@Test
 	public void patientAndDoctorLogIn() {
-		LoginActivity a = login("13800000001", "123456", R.id.rb_user);
+		LoginActivity a = login("13800000001", "123456");
 		assertTrue(a.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		LocalUserInfo info = LocalUserInfo.getInstance(a);
@@ -49,7 +37,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("[zhangyi]", App.getInstance().getContactList().keySet().toString());
 		assertEquals("张一", new UserDao(a).getContactList().get("zhangyi").getNick());
 
-		a = login("zhangyi", "123456", R.id.rb_doctor);
+		a = login("zhangyi", "123456");
 		assertTrue(a.isFinishing());
 		assertEquals("zhangyi 1 D 儿科医生，二十年经验", info.getUserInfo("hxid") + " " + info.getUserInfo("fxid") + " "
 				+ info.getUserInfo("usertype") + " " + info.getUserInfo("sign"));
@@ -59,7 +47,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void wrongPasswordStaysAndLinkOpensFindPasswd() {
-		LoginActivity a = login("zhangyi", "654321", R.id.rb_doctor);
+		LoginActivity a = login("zhangyi", "654321");
 		assertFalse(a.isFinishing());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -102,7 +90,7 @@ public class LoginTest extends AppTestCase {
 			assertEquals("服务端验证不通过...", ShadowToast.getTextOfLatestToast());
 			assertFalse(f.isFinishing());
 
-			LoginActivity a = login("zhangyi", "123456", R.id.rb_doctor);
+			LoginActivity a = login("zhangyi", "123456");
 			assertFalse(a.isFinishing());
 			assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		} finally {

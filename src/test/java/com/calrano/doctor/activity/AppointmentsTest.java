@@ -1,12 +1,5 @@
 package com.calrano.doctor.activity;
 
-import static com.calrano.doctor.activity.CasesReviewsTest.delete;
-import static com.calrano.doctor.activity.CasesReviewsTest.list;
-import static com.calrano.doctor.activity.ContactsTest.count;
-import static com.calrano.doctor.activity.ContactsTest.handBack;
-import static com.calrano.doctor.activity.ContactsTest.open;
-import static com.calrano.doctor.activity.ContactsTest.row;
-import static com.calrano.doctor.activity.ContactsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +55,7 @@ public class AppointmentsTest extends AppTestCase {
 
 	private static YuYueActivity yuyue(Intent intent, int rows) {
 		YuYueActivity a = Robolectric.buildActivity(YuYueActivity.class, intent).setup().get();
-		waitFor(() -> count(list(a, R.id.pingjia_xlistview)) == rows);
+		waitFor(() -> rows(list(a, R.id.pingjia_xlistview)) == rows);
 		return a;
 	}
 
@@ -71,8 +64,8 @@ public class AppointmentsTest extends AppTestCase {
 		YuYueActivity a = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "3")
 				.putExtra("uname", "张一").putExtra("flag", 0), 2);
 		ListView list = list(a, R.id.pingjia_xlistview);
-		assertEquals("王小明\n已完成\n首次就诊\n2024-02-10 09:00\n", row(list, 0));
-		assertEquals("王小明\n进行中...\n周一上午复诊\n2024-04-01 09:00\n", row(list, 1));
+		assertEquals("王小明\n已完成\n首次就诊\n2024-02-10 09:00\n", row(list, 1));
+		assertEquals("王小明\n进行中...\n周一上午复诊\n2024-04-01 09:00\n", row(list, 2));
 
 		a.findViewById(R.id.pingjia_add).performClick();
 		AddYuYueActivity add = open(a, AddYuYueActivity.class);
@@ -80,8 +73,8 @@ public class AppointmentsTest extends AppTestCase {
 		((EditText) add.findViewById(R.id.pingjia_content)).setText("复查血常规");
 		add.findViewById(R.id.pingjia_add_ok).performClick();
 		handBack(a, add);
-		waitFor(() -> count(list) == 3);
-		assertEquals("王小明\n进行中...\n复查血常规\n2030-05-06 09:05\n", row(list, 0));
+		waitFor(() -> rows(list) == 3);
+		assertEquals("王小明\n进行中...\n复查血常规\n2030-05-06 09:05\n", row(list, 1));
 
 		list.performItemClick(null, 1, 0);
 		AddYuYueActivity edit = open(a, AddYuYueActivity.class);
@@ -90,31 +83,31 @@ public class AppointmentsTest extends AppTestCase {
 		((EditText) edit.findViewById(R.id.pingjia_content)).setText("血常规正常");
 		edit.findViewById(R.id.pingjia_add_ok).performClick();
 		handBack(a, edit);
-		waitFor(() -> row(list, 0).equals("王小明\n已完成\n血常规正常\n2030-05-06 09:05\n"));
+		waitFor(() -> row(list, 1).equals("王小明\n已完成\n血常规正常\n2030-05-06 09:05\n"));
 
 		delete(list, 0);
-		waitFor(() -> count(list) == 2 && row(list, 0).contains("首次就诊"));
+		waitFor(() -> rows(list) == 2 && row(list, 1).contains("首次就诊"));
 	}
 
 	@Test
 	public void myAppointmentsForDoctorAndPatient() {
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
 		YuYueActivity doctor = yuyue(new Intent().putExtra("flag", 1), 2);
-		assertTrue(row(list(doctor, R.id.pingjia_xlistview), 1).contains("周一上午复诊"));
+		assertTrue(row(list(doctor, R.id.pingjia_xlistview), 2).contains("周一上午复诊"));
 		assertEquals("其他预约", text(doctor, R.id.pingjia_add));
 		doctor.findViewById(R.id.pingjia_add).performClick();
 		open(doctor, DoctorBeiwangActivity.class);
 
 		loginAs("13800000002", "4", "U", "上海市", "上海市", "浦东新区");
 		YuYueActivity patient = yuyue(new Intent().putExtra("flag", 1), 1);
-		assertTrue(row(list(patient, R.id.pingjia_xlistview), 0).contains("测量血压"));
+		assertTrue(row(list(patient, R.id.pingjia_xlistview), 1).contains("测量血压"));
 		assertEquals(View.GONE, patient.findViewById(R.id.pingjia_add).getVisibility());
 	}
 
 	private static DoctorBeiwangActivity memos(int rows) {
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
 		DoctorBeiwangActivity a = Robolectric.buildActivity(DoctorBeiwangActivity.class).setup().get();
-		waitFor(() -> count(list(a, R.id.bw_xlistview)) == rows);
+		waitFor(() -> rows(list(a, R.id.bw_xlistview)) == rows);
 		return a;
 	}
 
@@ -135,8 +128,8 @@ public class AppointmentsTest extends AppTestCase {
 		handBack(a, add);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		ListView list = list(a, R.id.bw_xlistview);
-		waitFor(() -> count(list) == 2);
-		assertEquals("李四\n复诊提醒\n2030-05-06 09:05\n", row(list, 0));
+		waitFor(() -> rows(list) == 2);
+		assertEquals("李四\n复诊提醒\n2030-05-06 09:05\n", row(list, 1));
 
 		ShadowAlarmManager am = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
@@ -175,7 +168,7 @@ public class AppointmentsTest extends AppTestCase {
 		assertFalse(view.findViewById(R.id.yuyue_content).isEnabled());
 		assertEquals(View.GONE, view.findViewById(R.id.yuyue_add_ok).getVisibility());
 		delete(list, 0);
-		waitFor(() -> count(list) == 0);
+		waitFor(() -> rows(list) == 0);
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,58 +20,8 @@ import com.calrano.doctor.base.Vaccine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** A6 articles, A7 health and vaccines, and the XListView header offset. */
 public class ArticleHealthTest extends AppTestCase {
-
-	/** Data rows of a list with header and footer views. */
-	public static int rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a == null ? -1 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The texts of the row at the list position (header included). */
-	public static String row(ListView lv, int position) {
-		return texts(lv.getAdapter().getView(position, null, lv));
-	}
-
-	public static void tap(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-	}
-
-	/** Scrolls to the top, pulls the list down past its header and lets go. */
-	public static void pull(ListView lv) {
-		lv.scrollListBy(-100000);
-		waitFor(() -> lv.getFirstVisiblePosition() == 0);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
-	}
-
-	/** Taps the "load more" footer. */
-	public static void more(ListView lv) {
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-	}
-
-	/** Asks the stand-in directly (through the proxy setting), e.g. call("searchUser.do?hxid=lier"). */
-	public static String call(String endpointAndQuery) {
-		try (InputStream in = new URL("http://203.0.113.10:8080/dhServer/" + endpointAndQuery).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	/** Starts the screen that an intent names, with its extras. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T open(Intent next) throws ClassNotFoundException {
-		return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-	}
 
 	private static Intent article(int index, String flag) {
 		return new Intent().putExtra("index", index).putExtra("flag", flag);

@@ -1,19 +1,11 @@
 package com.calrano.doctor.activity;
 
-import static com.calrano.doctor.activity.ContactsTest.count;
-import static com.calrano.doctor.activity.ContactsTest.field;
-import static com.calrano.doctor.activity.ContactsTest.handBack;
-import static com.calrano.doctor.activity.ContactsTest.items;
-import static com.calrano.doctor.activity.ContactsTest.open;
-import static com.calrano.doctor.activity.ContactsTest.post;
-import static com.calrano.doctor.activity.ContactsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +26,6 @@ import com.calrano.doctor.view.HackyViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,16 +41,12 @@ public class CasesReviewsTest extends AppTestCase {
 	private static CasesActivity cases(int rows) {
 		CasesActivity a = Robolectric.buildActivity(CasesActivity.class, new Intent()
 				.putExtra("uid", "3").putExtra("ptid", "1").putExtra("uname", "王小明")).setup().get();
-		waitFor(() -> count(list(a, R.id.cases_xlistview)) == rows);
+		waitFor(() -> rows(list(a, R.id.cases_xlistview)) == rows);
 		return a;
 	}
 
-	static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
 	/** Picks a picture file through the gallery picker the screen starts. */
-	static void pick(Activity a, int button) throws Exception {
+	private static void pick(Activity a, int button) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
 		try (InputStream in = CasesReviewsTest.class.getResourceAsStream("/dhserver/files/case.png")) {
 			Files.write(f.toPath(), in.readAllBytes());
@@ -67,12 +54,6 @@ public class CasesReviewsTest extends AppTestCase {
 		a.findViewById(button).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
-	}
-
-	/** Long-presses row i of the list and answers 是. */
-	static void delete(ListView list, int i) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, i + 1, i);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static JSONArray serverCases() throws Exception {
@@ -88,8 +69,8 @@ public class CasesReviewsTest extends AppTestCase {
 		ListView list = list(a, R.id.cases_xlistview);
 		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
 		all.getView(all.getCount() - 1, null, list).performClick();
-		waitFor(() -> count(list) == 11);
-		View oldest = items(list).getView(10, null, list);
+		waitFor(() -> rows(list) == 11);
+		View oldest = list.getAdapter().getView(11, null, list);
 		assertTrue(texts(oldest).startsWith("王小明\n发热三天"));
 
 		oldest.findViewById(R.id.case_item_img2).performClick();
@@ -102,7 +83,7 @@ public class CasesReviewsTest extends AppTestCase {
 		assertFalse(a.isFinishing());
 
 		delete(list, 0);
-		waitFor(() -> count(list) == 10 && row(list, 0).contains("note8"));
+		waitFor(() -> rows(list) == 10 && row(list, 1).contains("note8"));
 		assertEquals(10, serverCases().size());
 	}
 
@@ -118,8 +99,8 @@ public class CasesReviewsTest extends AppTestCase {
 		add.findViewById(R.id.add_case_ok).performClick();
 		handBack(a, add);
 		ListView list = list(a, R.id.cases_xlistview);
-		waitFor(() -> count(list) == 3);
-		assertTrue(row(list, 0).startsWith("王小明\n咳嗽一周，开止咳药"));
+		waitFor(() -> rows(list) == 3);
+		assertTrue(row(list, 1).startsWith("王小明\n咳嗽一周，开止咳药"));
 		JSONObject added = serverCases().getJSONObject(0);
 		assertEquals(field(add, "caseID"), added.getString("id"));
 		assertTrue(added.getJSONArray("fujian").getJSONObject(0).getString("caseImgPath").startsWith("upload/"));
@@ -151,7 +132,7 @@ public class CasesReviewsTest extends AppTestCase {
 	private static PingJiaActivity reviews() {
 		PingJiaActivity a = Robolectric.buildActivity(PingJiaActivity.class, new Intent()
 				.putExtra("uid", "4").putExtra("ptid", "1").putExtra("uname", "赵小红")).setup().get();
-		waitFor(() -> count(list(a, R.id.pingjia_xlistview)) == 3);
+		waitFor(() -> rows(list(a, R.id.pingjia_xlistview)) == 3);
 		return a;
 	}
 
@@ -163,16 +144,16 @@ public class CasesReviewsTest extends AppTestCase {
 	public void reviewListAndABadReviewAdded() throws Exception {
 		PingJiaActivity a = reviews();
 		ListView list = list(a, R.id.pingjia_xlistview);
-		assertTrue(row(list, 0).startsWith("孙小刚\n差评\n排队"));
-		assertTrue(row(list, 2).startsWith("王小明\n好评\n"));
+		assertTrue(row(list, 1).startsWith("孙小刚\n差评\n排队"));
+		assertTrue(row(list, 3).startsWith("王小明\n好评\n"));
 		a.findViewById(R.id.pingjia_add).performClick();
 		AddPingJiaActivity add = open(a, AddPingJiaActivity.class);
 		((RadioButton) ((RadioGroup) add.findViewById(R.id.choice_mode)).getChildAt(1)).setChecked(true);
 		((EditText) add.findViewById(R.id.pingjia_content)).setText("排队太久了，体验不好");
 		add.findViewById(R.id.pingjia_add_ok).performClick();
 		handBack(a, add);
-		waitFor(() -> count(list) == 4);
-		assertTrue(row(list, 0).startsWith("赵小红\n差评\n排队太久了，体验不好\n"));
+		waitFor(() -> rows(list) == 4);
+		assertTrue(row(list, 1).startsWith("赵小红\n差评\n排队太久了，体验不好\n"));
 		assertEquals(50, pjf());
 	}
 

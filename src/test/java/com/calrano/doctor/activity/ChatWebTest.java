@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 /** A22 chat, A24 web page and weather. */
 public class ChatWebTest extends AppTestCase {
 
-	private static String rows(ListView list) {
+	private static String messages(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			s.append(texts(list.getAdapter().getView(i, null, list)).replaceAll("\\S*\\s*\\d{4}-.*\\n", ""));
@@ -56,11 +56,11 @@ public class ChatWebTest extends AppTestCase {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView list = chat.findViewById(R.id.chat_list);
 		assertTrue(texts(chat.getWindow().getDecorView()).startsWith("小明\n"));
-		assertEquals("请按时吃药\n", rows(list));
+		assertEquals("请按时吃药\n", messages(list));
 		EditText et = chat.findViewById(R.id.et_sendmessage);
 		et.setText("好的，谢谢医生");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals("请按时吃药\n好的，谢谢医生\n", rows(list));
+		assertEquals("请按时吃药\n好的，谢谢医生\n", messages(list));
 		assertEquals("", et.getText().toString());
 
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

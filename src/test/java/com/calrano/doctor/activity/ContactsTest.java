@@ -13,23 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrano.doctor.App;
 import com.calrano.doctor.AppTestCase;
-import com.calrano.doctor.LoginActivity;
 import com.calrano.doctor.R;
 import com.calrano.doctor.base.Doctor;
 import com.calrano.doctor.base.LocalUserInfo;
 import com.calrano.doctor.dao.UserDao;
 import com.calrano.doctor.db.User;
-import com.calrano.doctor.util.CommonUtils;
 import com.calrano.doctor.util.Constant;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -41,11 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,65 +41,11 @@ import java.util.Map;
 /** A12 contacts, A14 user info, A20 signature and region, A21 adding a friend. */
 public class ContactsTest extends AppTestCase {
 
-	/** Logs in through LoginActivity (user, contacts), as the app does. */
-	static void login(String account) {
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_usertel)).setText(account);
-		((EditText) a.findViewById(R.id.et_password)).setText("123456");
-		((RadioButton) a.findViewById(CommonUtils.isMobileNO(account) ? R.id.rb_user : R.id.rb_doctor)).setChecked(true);
-		a.findViewById(R.id.btn_login).performClick();
+	/** Logs in through LoginActivity (user, contacts) and takes the home screen's intent off the queue. */
+	private static void login(String account) {
+		Activity a = login(account, "123456");
 		waitFor(a::isFinishing);
 		shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Opens the screen that "from" started last, with its intent, after checking its class. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).peekNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	/** Hands the finished screen's result to the screen that started it. */
-	static void handBack(Activity caller, Activity callee) {
-		waitFor(callee::isFinishing);
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
-	/** A call to the dhServer stand-in through the proxy setting. */
-	static JSONObject post(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The rows of a list without its header and footer. */
-	static ListAdapter items(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static int count(ListView list) {
-		return items(list) == null ? 0 : items(list).getCount();
-	}
-
-	static String row(ListView list, int i) {
-		return texts(items(list).getView(i, null, list));
 	}
 
 	private static ListView contacts(Activity a) {

@@ -1,12 +1,5 @@
 package com.calrano.doctor.activity;
 
-import static com.calrano.doctor.activity.ArticleHealthTest.call;
-import static com.calrano.doctor.activity.ArticleHealthTest.more;
-import static com.calrano.doctor.activity.ArticleHealthTest.open;
-import static com.calrano.doctor.activity.ArticleHealthTest.pull;
-import static com.calrano.doctor.activity.ArticleHealthTest.row;
-import static com.calrano.doctor.activity.ArticleHealthTest.rows;
-import static com.calrano.doctor.activity.ArticleHealthTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.calrano.doctor.AppTestCase;
 import com.calrano.doctor.R;
+import com.calrano.doctor.util.Constant;
 import com.calrano.doctor.view.HackyViewPager;
 
 import org.junit.Test;
@@ -66,7 +59,7 @@ public class HelpTest extends AppTestCase {
 	}
 
 	private static JSONArray requests(String query) throws Exception {
-		return JSON.parseObject(call("qiuzhu-listQiuzhuForUser.do?" + query)).getJSONArray("qlist");
+		return post(Constant.URL_QU_LIST_U + "?" + query).getJSONArray("qlist");
 	}
 
 	/** The picture on screen comes from the stand-in's 16x16 PNG. */
@@ -127,7 +120,7 @@ public class HelpTest extends AppTestCase {
 	@Test
 	public void refreshGoesBackToPageOneAndLoadMoreAsksForTheNextPage() throws Exception {
 		for (int i = 1; i <= 11; i++) {
-			call("qiuzhu-addQiuzhu.do?uid=3&zhuanke=3&province=ALL&city=ALL&zhengzhuang=x&bname=q" + i);
+			post(Constant.URL_QU_U_ADD + "?uid=3&zhuanke=3&province=ALL&city=ALL&zhengzhuang=x&bname=q" + i);
 		}
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
 		ForHelpActivity a = open(yiNan(R.id.id_local_nation, 0));

@@ -1,12 +1,5 @@
 package com.calrano.doctor.fragment;
 
-import static com.calrano.doctor.activity.ArticleHealthTest.call;
-import static com.calrano.doctor.activity.ArticleHealthTest.more;
-import static com.calrano.doctor.activity.ArticleHealthTest.open;
-import static com.calrano.doctor.activity.ArticleHealthTest.pull;
-import static com.calrano.doctor.activity.ArticleHealthTest.row;
-import static com.calrano.doctor.activity.ArticleHealthTest.rows;
-import static com.calrano.doctor.activity.ArticleHealthTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +25,7 @@ import com.calrano.doctor.R;
 import com.calrano.doctor.activity.ActivityDPList;
 import com.calrano.doctor.base.Doctor;
 import com.calrano.doctor.base.LocalUserInfo;
+import com.calrano.doctor.util.Constant;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,7 +104,7 @@ public class MapTest extends AppTestCase {
 		assertEquals("北京市", text(R.id.Search_city_txt));
 		LocalUserInfo info = LocalUserInfo.getInstance(main);
 		assertEquals("北京市北京市朝阳区", info.getUserInfo("province") + info.getUserInfo("city") + info.getUserInfo("district"));
-		waitFor(() -> call("searchUser.do?hxid=13800000003").contains("朝阳区"));
+		waitFor(() -> post(Constant.URL_Search_User + "?hxid=13800000003").toString().contains("朝阳区"));
 		// a marker tap: the info window and the panel with the straight-line distance from the fix
 		Marker lier = marker("李二内科诊所");
 		assertTrue(map.mBaiduMap.performMarkerClick(lier));
@@ -218,7 +212,7 @@ public class MapTest extends AppTestCase {
 	@Test
 	public void clinicPageShowsDetailsAndPagesReviews() throws Exception {
 		for (int i = 1; i <= 8; i++) {
-			call("addNewPj.do?uid=1&cid=4&pjType=1&cname=c" + i + "&pjContent=" + URLEncoder.encode("第" + i + "条好评", "UTF-8"));
+			post(Constant.URL_ADD_PJ + "?uid=1&cid=4&pjType=1&cname=c" + i + "&pjContent=" + URLEncoder.encode("第" + i + "条好评", "UTF-8"));
 		}
 		loginAs("13800000001", "3", "U", "北京市", "北京市", "朝阳区");
 		showMap(AT_ZHANGYI);
