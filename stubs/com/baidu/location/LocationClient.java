@@ -13,17 +13,11 @@ import java.util.List;
 
 public class LocationClient {
 
-    private static BDLocation lastFix;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
-    }
-
-    /** The fix of the last start() of any client, or null when it had none. */
-    public static BDLocation getLastFix() {
-        return lastFix;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -40,7 +34,6 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        lastFix = null;
         String lat = System.getProperty("baidu.location.lat");
         String lon = System.getProperty("baidu.location.lon");
         if (lat == null || lon == null) return;
@@ -49,7 +42,6 @@ public class LocationClient {
                 address ? System.getProperty("baidu.location.province") : null,
                 address ? System.getProperty("baidu.location.city") : null,
                 address ? System.getProperty("baidu.location.district") : null);
-        lastFix = fix;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
                 if (started) l.onReceiveLocation(fix);

@@ -34,11 +34,6 @@ public class EMMessage {
         return to;
     }
 
-    /** The sender: null here, as the in-memory chat has no signed-in user. */
-    public String getFrom() {
-        return null;
-    }
-
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
     }

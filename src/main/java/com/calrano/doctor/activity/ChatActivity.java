@@ -74,7 +74,7 @@ public class ChatActivity extends Activity {
 				((TextView) convertView.findViewById(android.R.id.text1))
 						.setText(((TextMessageBody) message.getBody()).getMessage());
 				((TextView) convertView.findViewById(android.R.id.text2))
-						.setText(message.getFrom() + "  " + format.format(new Date(message.getMsgTime())));
+						.setText(message.getStringAttribute("usernick", "") + "  " + format.format(new Date(message.getMsgTime())));
 				return convertView;
 			}
 		};

@@ -266,6 +266,8 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 								} else {
 									list.addAll(initAdapterData(cases));
 								}
+								pingjia_xlistview.setVisibility(View.VISIBLE);
+								tishi_info.setVisibility(View.GONE);
 							}
 							mAdapter.notifyDataSetChanged();
 							pingjia_progressbar.setVisibility(View.GONE);

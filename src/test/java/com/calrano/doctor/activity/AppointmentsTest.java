@@ -59,20 +59,36 @@ public class AppointmentsTest extends AppTestCase {
 		return a;
 	}
 
-	@Test
-	public void doctorAddsEditsAndDeletesPatientAppointments() {
-		YuYueActivity a = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "3")
-				.putExtra("uname", "张一").putExtra("flag", 0), 2);
-		ListView list = list(a, R.id.pingjia_xlistview);
-		assertEquals("王小明\n已完成\n首次就诊\n2024-02-10 09:00\n", row(list, 1));
-		assertEquals("王小明\n进行中...\n周一上午复诊\n2024-04-01 09:00\n", row(list, 2));
-
+	/** 新增预约 of 复查血常规 at 2030-05-06 09:05, handed back to the list. */
+	private static void addAppointment(YuYueActivity a) {
 		a.findViewById(R.id.pingjia_add).performClick();
 		AddYuYueActivity add = open(a, AddYuYueActivity.class);
 		pickTime((EditText) add.findViewById(R.id.pingjia_time));
 		((EditText) add.findViewById(R.id.pingjia_content)).setText("复查血常规");
 		add.findViewById(R.id.pingjia_add_ok).performClick();
 		handBack(a, add);
+	}
+
+	@Test
+	public void doctorAddsEditsAndDeletesPatientAppointments() {
+		// a patient with none: 暂无记录 gives way to the first one added
+		YuYueActivity none = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "4")
+				.putExtra("uname", "张一").putExtra("flag", 0), 0);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.tishi_info).getVisibility());
+		addAppointment(none);
+		ListView first = list(none, R.id.pingjia_xlistview);
+		waitFor(() -> rows(first) == 1);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.tishi_info).getVisibility());
+		assertEquals("赵小红\n进行中...\n复查血常规\n2030-05-06 09:05\n", row(first, 1));
+
+		YuYueActivity a = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "3")
+				.putExtra("uname", "张一").putExtra("flag", 0), 2);
+		ListView list = list(a, R.id.pingjia_xlistview);
+		assertEquals("王小明\n已完成\n首次就诊\n2024-02-10 09:00\n", row(list, 1));
+		assertEquals("王小明\n进行中...\n周一上午复诊\n2024-04-01 09:00\n", row(list, 2));
+
+		addAppointment(a);
 		waitFor(() -> rows(list) == 3);
 		assertEquals("王小明\n进行中...\n复查血常规\n2030-05-06 09:05\n", row(list, 1));
 

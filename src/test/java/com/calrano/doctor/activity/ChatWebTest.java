@@ -31,7 +31,7 @@ public class ChatWebTest extends AppTestCase {
 	private static String messages(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(texts(list.getAdapter().getView(i, null, list)).replaceAll("\\S*\\s*\\d{4}-.*\\n", ""));
+			s.append(texts(list.getAdapter().getView(i, null, list)).replaceAll("\\S* +\\d{4}-.*\\n", ""));
 		}
 		return s.toString();
 	}
@@ -61,6 +61,7 @@ public class ChatWebTest extends AppTestCase {
 		et.setText("好的，谢谢医生");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("请按时吃药\n好的，谢谢医生\n", messages(list));
+		assertTrue(row(list, 1).startsWith("好的，谢谢医生\nzhangyi  ")); // the sender's nick
 		assertEquals("", et.getText().toString());
 
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

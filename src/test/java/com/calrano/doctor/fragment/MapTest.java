@@ -50,16 +50,16 @@ public class MapTest extends AppTestCase {
 		}
 	}
 
-	/** The map tab after a location fix (lat, lon, province, city, district), with the first clinics shown. */
+	/** The map tab after a location fix (lat, lon, province, city, district) or none, with the first clinics shown. */
 	private void showMap(String... fix) {
-		for (int i = 0; i < FIX.length; i++) {
+		for (int i = 0; i < fix.length; i++) {
 			System.setProperty("baidu.location." + FIX[i], fix[i]);
 		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_map).performClick();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentMap);
 		map = (FragmentMap) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		waitFor(() -> markers() == 2 && text(R.id.Search_city_txt).length() > 0);
+		waitFor(() -> markers() == 2 && (fix.length == 0 || text(R.id.Search_city_txt).length() > 0));
 	}
 
 	private int markers() {
@@ -129,6 +129,8 @@ public class MapTest extends AppTestCase {
 		waitFor(() -> markers() == 4);
 		assertEquals(View.GONE, panel.getVisibility());
 		assertNull(map.mBaiduMap.getInfoWindow());
+		// the city picker is told the fix's city
+		assertTrue(text(forResult(R.id.Search_city_txt), R.id.city_current).contains("北京市"));
 	}
 
 	@Test
@@ -153,14 +155,27 @@ public class MapTest extends AppTestCase {
 		assertTrue(picker.isFinishing());
 	}
 
-	@Test
-	public void pickedCityShowsItsClinics() throws Exception {
-		loginAs("13800000003", "5", "U", "", "", "");
-		showMap(AT_ZHANGYI);
+	/** Picks the city at the row of the city picker that the city label opens. */
+	private void pickCity(int row) throws Exception {
 		Activity cities = forResult(R.id.Search_city_txt);
-		assertTrue(((TextView) cities.findViewById(R.id.city_current)).getText().toString().contains("北京市"));
-		tap((ListView) cities.findViewById(R.id.city_list), 1);
+		tap((ListView) cities.findViewById(R.id.city_list), row);
 		returnTo(cities);
+	}
+
+	@Test
+	public void pickedCityCentresTheMapAndShowsItsClinics() throws Exception {
+		loginAs("13800000003", "5", "U", "", "", "");
+		showMap(); // no location fix
+		// 天津市, which has no clinics: the map moves there
+		pickCity(2);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("没有查询到结果...", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, markers());
+		LatLng centre = map.mBaiduMap.getMapStatus().target;
+		assertEquals(39.0842, centre.latitude, 1e-9);
+		assertEquals(117.2010, centre.longitude, 1e-9);
+		// 上海市: its clinics
+		pickCity(1);
 		assertEquals("上海市", text(R.id.Search_city_txt));
 		waitFor(() -> markers() == 1);
 		assertEquals("李二内科诊所", ((Doctor) map.mBaiduMap.getMarkers().get(0).getExtraInfo().get("doctor")).getDpname());
