@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 final class Api {
 	private static final String[] USER_FIELDS = { "id", "hxid", "nick", "avatar", "sex", "region", "sign", "tel",
 			"usertype", "province", "city", "district" };
-	private static final String[] CLINIC_FIELDS = { "lat", "lon", "dpname", "dpmiaoshu", "dpzhuanke", "realname",
+	private static final String[] CLINIC_FIELDS = { "lat", "lon", "dpname", "dpmiaoshu", "realname",
 			"email", "province", "city", "birthcommunity", "icon", "imgs" };
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private JSONObject db;
@@ -54,7 +54,7 @@ final class Api {
 	/** An uploaded picture by its path, else a seed picture by its file name; null if none. */
 	byte[] file(String path) {
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		if (uploads.containsKey(path) || name.isEmpty()) {
+		if (uploads.containsKey(path)) {
 			return uploads.get(path);
 		}
 		try (InputStream in = Api.class.getResourceAsStream("/dhserver/files/" + name)) {
@@ -105,16 +105,15 @@ final class Api {
 		case "dianPuInfoMH.do": {
 			JSONObject d = user(q("menghao"));
 			boolean found = d != null && "D".equals(d.getString("usertype"));
-			return code(found ? 1 : 2).fluentPut("dianpuinfo", found ? List.of(clinic(d)) : List.of());
+			return ok().fluentPut("dianpuinfo", found ? List.of(clinic(d)) : List.of());
 		}
 		case "dianPuList.do": {
 			String area = q("area"), bname = q("bname"), zk = q("dpzhuanke");
-			List<JSONObject> l = all("users").stream()
-					.filter(u -> "D".equals(u.getString("usertype"))
-							&& (area.isEmpty() || near(s(u, "city"), area) || near(s(u, "province"), area))
-							&& (s(u, "dpname").contains(bname) || s(u, "realname").contains(bname))
-							&& s(u, "dpzhuanke").contains(zk))
-					.map(this::clinic).collect(Collectors.toList());
+			List<JSONObject> l = where("users", u -> "D".equals(u.getString("usertype"))
+					&& (area.isEmpty() || near(s(u, "city"), area) || near(s(u, "province"), area))
+					&& (s(u, "dpname").contains(bname) || s(u, "realname").contains(bname))
+					&& s(u, "dpzhuanke").contains(zk))
+					.stream().map(this::clinic).collect(Collectors.toList());
 			if ("desc".equals(q("hporder"))) {
 				l.sort(Comparator.comparingInt((JSONObject c) -> c.getIntValue("pjf")).reversed());
 			}
@@ -290,7 +289,7 @@ final class Api {
 		for (String k : CLINIC_FIELDS) {
 			c.put(k, s(d, k));
 		}
-		return c.fluentPut("uid", d.get("id")).fluentPut("menghao", d.get("hxid")).fluentPut("usericon", s(d, "avatar"))
+		return c.fluentPut("uid", d.get("id")).fluentPut("usericon", s(d, "avatar"))
 				.fluentPut("phone_", s(d, "tel")).fluentPut("uname_", s(d, "nick")).fluentPut("residedist", s(d, "district"))
 				.fluentPut("pjf", pjf(d));
 	}

@@ -1,8 +1,8 @@
 // A stand-in for the app's backend "dhServer", which can't be had: a small HTTP server on this
 // machine that the app reaches through the JVM proxy setting (http.proxyHost/http.proxyPort).
 // Requests arrive with absolute URIs (http://203.0.113.10:8080/dhServer/x.do?...) and are routed
-// by path for every host. Parameters come from the query string, a form body or multipart text
-// parts; multipart file parts are handed to the endpoint. The endpoints live in Api.
+// by path for every host. Parameters come from the query string or a form body; multipart file
+// parts are handed to the endpoint. The endpoints live in Api.
 package dhserver;
 
 import com.alibaba.fastjson.JSON;
@@ -20,11 +20,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class DhServer {
-	private final HttpServer server;
+
 	private final Api api = new Api();
 
 	private DhServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -36,10 +36,6 @@ public final class DhServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Reloads the seed and drops uploads, so each test starts from the same data. */
@@ -100,7 +96,7 @@ public final class DhServer {
 		}
 	}
 
-	/** Text parts become parameters; a file part puts its bytes in files and its file name in p. */
+	/** A file part puts its bytes in files and its file name in p. */
 	private static void multipart(String boundary, byte[] body, Map<String, String> p, Map<String, byte[]> files) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
@@ -114,8 +110,6 @@ public final class DhServer {
 			if (fileName != null) {
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 				p.put(name, fileName);
-			} else {
-				p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 	}

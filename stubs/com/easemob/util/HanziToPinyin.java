@@ -14,12 +14,6 @@ import java.util.ArrayList;
 public class HanziToPinyin {
 
     public static class Token {
-        public static final int LATIN = 1;
-        public static final int PINYIN = 2;
-        public static final int UNKNOWN = 3;
-
-        public int type;
-        public String source;
         public String target;
     }
 
@@ -40,20 +34,13 @@ public class HanziToPinyin {
         ArrayList<Token> tokens = new ArrayList<Token>();
         for (char c : input.toCharArray()) {
             Token token = new Token();
-            token.source = String.valueOf(c);
             String[] pinyin = null;
             try {
                 pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 // not with this fixed format
             }
-            if (pinyin != null && pinyin.length > 0) {
-                token.type = Token.PINYIN;
-                token.target = pinyin[0];
-            } else {
-                token.type = c < 128 ? Token.LATIN : Token.UNKNOWN;
-                token.target = token.source;
-            }
+            token.target = pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(c);
             tokens.add(token);
         }
         return tokens;

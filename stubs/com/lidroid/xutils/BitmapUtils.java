@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2's BitmapUtils: downloads and decodes an image off the main thread, shows it
-// on the main thread, and keeps recent images in a small memory cache.
+// on the main thread unless the view has since been asked to show another image (list rows are
+// reused), and keeps recent images in a small memory cache.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BitmapUtils {
 
@@ -23,10 +26,13 @@ public class BitmapUtils {
         }
     };
 
+    private static final Map<ImageView, String> SHOWING = new WeakHashMap<ImageView, String>();
+
     public BitmapUtils(Context context) {
     }
 
     public void display(final ImageView view, final String uri) {
+        SHOWING.put(view, uri);
         Bitmap cached = uri == null ? null : CACHE.get(uri);
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -37,7 +43,9 @@ public class BitmapUtils {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) return;
                 CACHE.put(uri, bitmap);
-                MAIN.post(() -> view.setImageBitmap(bitmap));
+                MAIN.post(() -> {
+                    if (uri.equals(SHOWING.get(view))) view.setImageBitmap(bitmap);
+                });
             } catch (Exception e) {
                 // nothing is shown when the image can't be had
             }

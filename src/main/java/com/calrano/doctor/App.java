@@ -64,6 +64,6 @@ public class App extends Application {
 	}
 
 	public void editStatusForAlarm(String code, boolean status) {
-		alarmPreferences().edit().putBoolean(code, status).commit();
+		saveStatusForAlarm(code, status);
 	}
 }

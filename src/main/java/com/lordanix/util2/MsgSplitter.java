@@ -49,12 +49,12 @@ public class MsgSplitter {
 			    // starts the next one.
 			    if (curtmp>=(msgSize-6)){ // 达到上限（预留6字节给头部），应该切割
 				    v.addElement(msg.substring(point,i));
-					curtmp=0;
+					curtmp=(tmp>=0 && tmp<=127)?1:2;
 					curSepNum++;
 				    point=i;
 			    }
 	        }
-	        if (point<size) {
+	        if (curtmp!=0) {
           	  v.addElement(msg.substring(point,size));
 	        }  
 			Vector vv=new Vector();

@@ -11,7 +11,7 @@ public class MsgSplitterTest {
 	public void splitDXKeepsTheByteBudgetAndNumbersTheParts() throws Exception {
 		assertNull(MsgSplitter.splitDX("", 70));
 		assertEquals(Arrays.asList("short"), MsgSplitter.splitDX("short", 70));
-		for (String msg : new String[] { "a".repeat(268), "中".repeat(100) }) {
+		for (String msg : new String[] { "a".repeat(268), "中".repeat(100), "a".repeat(1400) }) {
 			Vector parts = MsgSplitter.splitDX(msg, 70);
 			assertTrue(parts.size() > 1);
 			StringBuilder joined = new StringBuilder();

@@ -119,21 +119,15 @@ public class VaccineActivity extends Activity {
 							}
 							groups.get(v.getVtyep()).add(v);
 						}
-						int sectionPosition = 0;
 						for (Map.Entry<String, List<Vaccine>> group : groups.entrySet()) {
 							Vaccine section = new Vaccine();
 							section.setVtyep(group.getKey());
 							section.type = Vaccine.SECTION;
-							section.sectionPosition = sectionPosition;
-							section.listPosition = list.size();
 							list.add(section);
 							for (Vaccine v : group.getValue()) {
 								v.type = Vaccine.ITEM;
-								v.sectionPosition = sectionPosition;
-								v.listPosition = list.size();
 								list.add(v);
 							}
-							sectionPosition++;
 						}
 						adapter.notifyDataSetChanged();
 					}
