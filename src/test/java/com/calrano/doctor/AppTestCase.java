@@ -54,6 +54,17 @@ public abstract class AppTestCase {
 		server.reset();
 	}
 
+	/** Runs the steps with the dhServer stand-in unreachable: the proxy setting points at a closed port. */
+	public static void offline(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background requests post their results to it). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -79,9 +79,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void serverUnreachableTakesTheFailureBranch() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			FindPasswdActivity f = Robolectric.buildActivity(FindPasswdActivity.class).setup().get();
 			((EditText) f.findViewById(R.id.et_hxid)).setText("zhangyi");
 			((EditText) f.findViewById(R.id.et_usermail)).setText("zhangyi@example.com");
@@ -93,9 +91,7 @@ public class LoginTest extends AppTestCase {
 			LoginActivity a = login("zhangyi", "123456");
 			assertFalse(a.isFinishing());
 			assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test
