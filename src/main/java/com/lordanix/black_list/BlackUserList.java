@@ -14,7 +14,7 @@ public class BlackUserList {
   public static final int LEVEL_ADVERTIZEMENT = 2;
   private static BlackUserList instance = null;
   private DBAccess _dba = new DBAccess();
-  private HashMap<Integer, HashMap<String, Object>> blackListLevelMap = new HashMap();
+  private volatile HashMap<Integer, HashMap<String, Object>> blackListLevelMap = new HashMap();
   private long interval = 600000L;
   private String sqlSelect = "select t.terminal_id, t.lev_tag from T_SYS_BLACK_USER t";
   private Loader loader = null;

@@ -6,6 +6,7 @@ import com.lordanix.util2.buffer.LongDataBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class MmsBlackUserList {
 	private static Boolean tableExists;
 	public static DBAccess _dba = new DBAccess();
 	private static MmsBlackUserList instance = null;
-	private Map<Integer, LongDataBuffer> blackListLevelMap = new HashMap();
+	private volatile Map<Integer, LongDataBuffer> blackListLevelMap = new HashMap();
 	/**
 	 * One hour between reloads.
 	 */
@@ -28,8 +29,8 @@ public class MmsBlackUserList {
 	private String sqlSelectSms = "select t.terminal_id, t.lev_tag from t_sys_black_user t";
 
 	/**
-	 * The result is cached only when the table is found. A failure returns false uncached, so the
-	 * check runs again on every reload until the table appears.
+	 * The result is cached only when the table is found. A missing table returns false uncached, so
+	 * the check runs again on every reload until the table appears; any other failure is thrown.
 	 */
 	public static boolean checkTableExists() throws Exception {
 		if (tableExists != null) {
@@ -52,8 +53,12 @@ public class MmsBlackUserList {
 			} finally {
 				st.close();
 			}
-		} catch (Exception ex) {
-			// Any failure, including a connection error, is reported as a missing table.
+		} catch (SQLException ex) {
+			// Only a query the database refuses (SQLSTATE class 42, such as an undefined table) is
+			// reported as a missing table.
+			if (ex.getSQLState() == null || !ex.getSQLState().startsWith("42")) {
+				throw ex;
+			}
 			return false;
 		} finally {
 			_dba.freeConnection(conn);
@@ -69,8 +74,8 @@ public class MmsBlackUserList {
 	public static synchronized void init() throws Exception {
 		if (instance == null) {
 			MmsBlackUserList tmp = new MmsBlackUserList();
-			// reload logs failures without throwing, so the instance is published even when the
-			// first load failed, with empty lists.
+			// reload logs a failed load without throwing, so the instance is published even when
+			// the first load failed, with empty lists; only a failed table check is thrown.
 			tmp.reload();
 
 			MmsBlackUserList.Loader loader;

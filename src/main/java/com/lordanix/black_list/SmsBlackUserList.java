@@ -22,7 +22,7 @@ public class SmsBlackUserList
   public static DBAccess _dba = new DBAccess();
   private static SmsBlackUserList instance = null;
 
-  private Map<Integer, LongDataBuffer> blackListLevelMap = new HashMap();
+  private volatile Map<Integer, LongDataBuffer> blackListLevelMap = new HashMap();
   private long interval = 3600000L;
   Logger logger = Logger.getLogger(getClass().getSimpleName());
 

@@ -14,9 +14,9 @@ public class ISDNSegmentMix {
 	
 	/**
 	 * execCount is written only through the synchronized inc(), so all increments are serialized;
-	 * it is read in main without that lock.
+	 * it is volatile, so main reads the latest count without that lock.
 	 */
-	static int execCount = 0;
+	static volatile int execCount = 0;
 	public synchronized static void inc(){
 		execCount++;
 	}

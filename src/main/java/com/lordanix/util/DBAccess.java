@@ -94,6 +94,10 @@ public class DBAccess {
 				Thread.sleep(1000);
 			}
 		}catch(Exception e){
+			if (e instanceof InterruptedException){
+				// The interrupt status is kept for the caller.
+				Thread.currentThread().interrupt();
+			}
 			con = null;
 		}
 		return con;

@@ -1,5 +1,6 @@
 package com.lordanix.util;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -55,10 +56,9 @@ public class FileMemoryBuffer {
 		FileInputStream in = new FileInputStream(file);
 		byte[] buf;
 		try{
-			// available() gives the buffer size, and a single read() may fill less than that, so
-			// the rest of the array stays zero.
+			// available() gives the buffer size, and readFully fills all of it.
 			buf = new byte[in.available()];
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 		}catch(Exception ex){
 			throw ex;
 		}finally{
@@ -73,7 +73,7 @@ public class FileMemoryBuffer {
 		byte[] buf;
 		try{
 			buf = new byte[in.available()];
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 		}catch(Exception ex){
 			throw ex;
 		}finally{
@@ -105,10 +105,10 @@ public class FileMemoryBuffer {
 				}
 			}
 			if (data==null){
-				// listFiles() returns null for a path that is not a readable directory, and then
-				// the length check throws a NullPointerException.
+				// listFiles() returns null for a path that is not a readable directory; that null is
+				// returned uncached.
 				data = canonicalFile.listFiles();
-				if (data.length > maxFileSize){
+				if (data == null || data.length > maxFileSize){
 					return data;
 				}
 				dirMap.put(canonicalFile, data);
@@ -218,9 +218,10 @@ public class FileMemoryBuffer {
 	
 	/**
 	 * This returns true when the file's timestamp differs from the stored one and then stores the
-	 * new value; it returns false for a missing file. Directories and files share fileMark.
+	 * new value; it returns false for a missing file. Directories and files share fileMark, so it
+	 * is synchronized: getDir and getFile call it under different locks.
 	 */
-	private boolean isModified(String filename){
+	private synchronized boolean isModified(String filename){
 		
 		boolean boolvalue = false;
 		File file = new File(filename);

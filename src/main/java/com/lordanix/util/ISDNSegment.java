@@ -24,13 +24,13 @@ public class ISDNSegment {
 		return instance;
 	}
 	
-	private HashMap areaInfoMap = new HashMap();
+	private volatile HashMap areaInfoMap = new HashMap();
 	private String defaultAreaCode = "025"; // 南京地区代码
 	private String defaultMmscId;
 	private String defaultOperatorCode = "ZGYD"; // 中国移动
 	
 	private Loader loader = null;
-	private HashMap segmentInfoMap = new HashMap();
+	private volatile HashMap segmentInfoMap = new HashMap();
 	
 	private ISDNSegment(){
 	}

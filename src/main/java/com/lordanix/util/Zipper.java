@@ -37,22 +37,24 @@ public class Zipper {
 			String name = null;
 			while ((entry = zis.getNextEntry()) != null) {
 				if (!entry.isDirectory()) {
-					// Parent directories of the entry are not created here; the archive must list
-					// a directory entry before the files inside it.
+					// Parent directories of the entry are created here, so the archive need not
+					// list a directory entry before the files inside it.
 					name = resolveEntryPath(destDirFile, destDir, entry.getName());
+					new File(name).getParentFile().mkdirs();
 					fos = new FileOutputStream(name);
-					int len = 0;
-					// One shared buffer of READ_BYTES is reused for every entry.
-					while ((len = zis.read(bytes, 0, READ_BYTES)) > 0) {
-						fos.write(bytes, 0, len);
+					try {
+						int len = 0;
+						// One shared buffer of READ_BYTES is reused for every entry.
+						while ((len = zis.read(bytes, 0, READ_BYTES)) > 0) {
+							fos.write(bytes, 0, len);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 				} else {
 					name = resolveEntryPath(destDirFile, destDir, entry.getName());
 					file = new File(name);
-					// Uses mkdir, not mkdirs, so nested directories only appear if their parents
-					// came earlier in the archive.
-					file.mkdir();
+					file.mkdirs();
 				}
 				zis.closeEntry();
 			}
@@ -83,8 +85,8 @@ public class Zipper {
 	}
 
 	/**
-	 * Zips only the direct children of srcDir as flat entries; a subdirectory would fail to open
-	 * as an input stream. Returns the name as given, without any appended ".zip".
+	 * Zips only the files directly in srcDir as flat entries; subdirectories are skipped. Returns
+	 * the name of the written archive, with ".zip" appended when it was missing.
 	 */
 	public static String zip(String srcDir, String destZipFile) throws Exception {
 		StringBuffer destZipFileSb = new StringBuffer();
@@ -107,6 +109,9 @@ public class Zipper {
 				sb.setLength(0);
 				sb.append(srcDir).append(File.separator)
 						.append(srcFileNames[i]);
+				if (new File(sb.toString()).isDirectory()) {
+					continue;
+				}
 
 				fis = new FileInputStream(sb.toString());
 
@@ -130,7 +135,7 @@ public class Zipper {
 				zos.close();
 			}
 		}
-		return destZipFile;
+		return zipFilePath;
 	}
 
 	/**
@@ -145,7 +150,14 @@ public class Zipper {
 				new TarBZip2Driver(charset) };
 		DefaultArchiveDetector dad = new DefaultArchiveDetector(
 				ArchiveDetector.ALL, archiveDrivers);
-		dad.createFile(srcZipFile).archiveCopyAllTo(new File(destDir));
+		try {
+			if (!dad.createFile(srcZipFile).archiveCopyAllTo(new File(destDir))) {
+				throw new IOException("Cannot unpack " + srcZipFile);
+			}
+		} finally {
+			// Unmounted so a later call reads the archive file anew.
+			de.schlichtherle.io.File.umount();
+		}
 	}
 
 	public static void zipWithTrueZip(String destZipFile, String srcDir,
@@ -158,7 +170,12 @@ public class Zipper {
 				ArchiveDetector.ALL, archiveDrivers);
 		// ArchiveDetector.NULL treats nested archives in srcDir as plain files rather than
 		// expanding them.
-		dad.createFile(destZipFile).archiveCopyAllFrom(
+		boolean copied = dad.createFile(destZipFile).archiveCopyAllFrom(
 				new de.schlichtherle.io.File(srcDir), ArchiveDetector.NULL);
+		// Unmounting writes the archive file out before returning.
+		de.schlichtherle.io.File.umount();
+		if (!copied) {
+			throw new IOException("Cannot pack " + srcDir);
+		}
 	}
 }

@@ -19,8 +19,8 @@ public class ISDNSegment {
     private String defaultOperatorCode = "ZGYD";
     private Loader loader = null;
 
-    private HashMap areaInfoMap = new HashMap();
-    private HashMap segmentInfoMap = new HashMap();
+    private volatile HashMap areaInfoMap = new HashMap();
+    private volatile HashMap segmentInfoMap = new HashMap();
 
     /**
      * Returns the single instance created when the class loads; lookups work before init() but

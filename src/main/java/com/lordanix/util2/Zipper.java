@@ -49,19 +49,20 @@ public class Zipper {
                     // Every entry path goes through the containment check, so an archive naming a
                     // path outside dstPath fails with IOException instead of writing there.
                     File outFile = resolveEntry(dstPath, entry.getName());
+                    // Missing parent directories are made, so no directory entry has to come first.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream os = new FileOutputStream(outFile);
-                    int len = 0;
-                    while ((len = zis.read(buf, 0, READ_BYTES)) > 0) {
-                        os.write(buf, 0, len);
+                    try {
+                        int len = 0;
+                        while ((len = zis.read(buf, 0, READ_BYTES)) > 0) {
+                            os.write(buf, 0, len);
+                        }
+                    } finally {
+                        os.close();
                     }
-                    // This stream is not closed if reading or writing throws, only on normal
-                    // completion.
-                    os.close();
                 } else {
                     File dir = resolveEntry(dstPath, entry.getName());
-                    // mkdir creates only the last level, so a directory entry whose parent is
-                    // missing is not created; file entries also get no parent directories made.
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
 
                 zis.closeEntry();
@@ -138,10 +139,15 @@ public class Zipper {
         DefaultArchiveDetector ad = new DefaultArchiveDetector(ArchiveDetector.NULL, driverMap);
 
         de.schlichtherle.io.File src = ad.createFile(zipFile);
-        src.archiveCopyAllTo(new File(dstPath));
-        // umount flushes and releases archive state held by the library; without it the extraction
-        // or the written archive may not be complete.
-        de.schlichtherle.io.File.umount();
+        try {
+            if (!src.archiveCopyAllTo(new File(dstPath))) {
+                throw new IOException("Cannot unpack " + zipFile);
+            }
+        } finally {
+            // umount flushes and releases archive state held by the library; without it the
+            // extraction or the written archive may not be complete.
+            de.schlichtherle.io.File.umount();
+        }
     }
 
     @Deprecated
@@ -183,13 +189,17 @@ public class Zipper {
         de.schlichtherle.io.File tf = tad.createFile(zipFile);
         de.schlichtherle.io.File sf = new de.schlichtherle.io.File(srcFile);
 
+        boolean copied;
         if (sf.isDirectory()) {
-            tf.archiveCopyAllFrom(sf, ArchiveDetector.DEFAULT);
+            copied = tf.archiveCopyAllFrom(sf, ArchiveDetector.DEFAULT);
         } else {
             // A single file is stored as one entry named after the file, at the archive root.
-            sf.archiveCopyTo(tad.createFile(zipFile + "/" + sf.getName()));
+            copied = sf.archiveCopyTo(tad.createFile(zipFile + "/" + sf.getName()));
         }
         de.schlichtherle.io.File.umount();
+        if (!copied) {
+            throw new IOException("Cannot pack " + srcFile);
+        }
     }
 
     @Deprecated
@@ -199,7 +209,7 @@ public class Zipper {
         zipFileName.append(dstZipfile);
 
         // ".zip" is appended unless the name ends in ".zip" or ".ZIP", so "out" becomes "out.zip";
-        // the method still returns the name as given.
+        // the method returns the name of the file written.
         if (!(dstZipfile.endsWith(".zip") || dstZipfile.endsWith(".ZIP"))){
             zipFileName.append(".zip");
         }
@@ -211,13 +221,16 @@ public class Zipper {
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(new FileOutputStream(fileName));
-            // Only the top level is listed, and every name is opened as a file, so a subdirectory
-            // makes FileInputStream throw; list returns null for a missing directory.
+            // Only the top level is listed and subdirectories are skipped; list returns null for a
+            // missing directory.
             String[] files = new File(srcDir).list();
 
             for (int i = 0; i < files.length; i++) {
                 fullSrcFileName.setLength(0);
                 fullSrcFileName.append(srcDir).append(File.separator).append(files[i]);
+                if (new File(fullSrcFileName.toString()).isDirectory()) {
+                    continue;
+                }
                 fis = new FileInputStream(fullSrcFileName.toString());
                 zos.putNextEntry(new ZipEntry(files[i]));
                 int len = 0;
@@ -237,7 +250,7 @@ public class Zipper {
             }
         }
 
-        return dstZipfile;
+        return fileName;
     }
 
 }
