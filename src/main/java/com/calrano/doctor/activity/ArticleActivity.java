@@ -168,7 +168,11 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				mAdapter = new ArticleItemAdapter(ArticleActivity.this,list);
+				mListView.setAdapter(mAdapter);
+				mListView.setXListViewListener(ArticleActivity.this);
+				layou_progressbar.setVisibility(View.GONE);
+				Toast.makeText(ArticleActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -193,7 +197,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 				// appends to in place.
 				mAdapter = new ArticleItemAdapter(ArticleActivity.this,list);
 				mListView.setAdapter(mAdapter);
-				// The refresh listener is registered only after the first page arrives, so pull
+				// The refresh listener is registered only together with the adapter, so pull
 				// actions cannot call updateData while mAdapter is still null.
 				mListView.setXListViewListener(ArticleActivity.this);	
 				layou_progressbar.setVisibility(View.GONE);
@@ -363,8 +367,8 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
 	@Override
 	public void onLoadMore() {
-		// pageNum is never decreased, so it keeps counting up even when a load-more returns no
-		// rows.
+		// pageNum is stepped back only when a load-more fails, so it keeps counting up even when
+		// a load-more returns no rows.
 		pageNum ++;
 		load_flag = 1;
 		updateData();
@@ -397,7 +401,11 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if(load_flag == 1){
+					pageNum --;
+				}
+				onLoad();
+				Toast.makeText(ArticleActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -528,6 +536,8 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						layou_progressbar.setVisibility(View.GONE);
+						Toast.makeText(ArticleActivity.this, "获取诊所信息失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 				break;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.calrano.doctor.R;
 import com.calrano.doctor.base.LocalUserInfo;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xml.sax.XMLReader;
@@ -76,12 +79,14 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 			Log.i("RG", "source---?>>>"+source);
 			URL url;
 			try {
-				if(source.contains("http://")){
+				if(source.contains("http://") || source.contains("https://")){
 					url = new URL(source);
 				}else{
 					url = new URL("http://203.0.113.10/"+source.replace("\"", "").replace("\\", ""));
 				}
-				drawable = Drawable.createFromStream(url.openStream(), "");
+				try (InputStream in = url.openStream()) {
+					drawable = Drawable.createFromStream(in, "");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -102,12 +107,14 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 			Log.i("RG", "source---?>>>"+source);
 			URL url;
 			try {
-				if(source.contains("http://")){
+				if(source.contains("http://") || source.contains("https://")){
 					url = new URL(source);
 				}else{
 					url = new URL("http://203.0.113.10:8080"+source);
 				}
-				drawable = Drawable.createFromStream(url.openStream(), "");
+				try (InputStream in = url.openStream()) {
+					drawable = Drawable.createFromStream(in, "");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -140,16 +147,28 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							
-							JSONObject content = JSON.parseObject(responseInfo.result);
+							final JSONObject content = JSON.parseObject(responseInfo.result);
 							textview.setMovementMethod(ScrollingMovementMethod.getInstance());
-							textview.setText(Html.fromHtml(
-									htmlspecialchars(content.getString("acontent")),
-									imgGetterTeBie, null));
-								progressbar.setVisibility(View.GONE);
+							// the pictures are downloaded off the main thread
+							new Thread(new Runnable() {
+								public void run() {
+									final Spanned text = Html.fromHtml(
+											htmlspecialchars(content.getString("acontent")),
+											imgGetterTeBie, null);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											textview.setText(text);
+											progressbar.setVisibility(View.GONE);
+										}
+									});
+								}
+							}).start();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressbar.setVisibility(View.GONE);
+							Toast.makeText(ShowArticleActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 						}
 
 					});	
@@ -179,6 +198,8 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressbar.setVisibility(View.GONE);
+							Toast.makeText(ShowArticleActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 						}
 					});
 		}else{
@@ -197,16 +218,28 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							
-							JSONObject content = JSON.parseObject(responseInfo.result);
+							final JSONObject content = JSON.parseObject(responseInfo.result);
 							textview.setMovementMethod(ScrollingMovementMethod.getInstance());
-							textview.setText(Html.fromHtml(
-									htmlspecialchars(content.getString("acontent")),
-									imgGetter, null));
-							progressbar.setVisibility(View.GONE);
+							// the pictures are downloaded off the main thread
+							new Thread(new Runnable() {
+								public void run() {
+									final Spanned text = Html.fromHtml(
+											htmlspecialchars(content.getString("acontent")),
+											imgGetter, null);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											textview.setText(text);
+											progressbar.setVisibility(View.GONE);
+										}
+									});
+								}
+							}).start();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressbar.setVisibility(View.GONE);
+							Toast.makeText(ShowArticleActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -274,10 +307,10 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 	 * 解析数据时候，将一些转义改回原有字符
 	 */
 	private String htmlspecialchars(String text){  
-		text = text.replaceAll("&amp;", "&");  
 		text = text.replaceAll("&lt;", "<");  
 		text = text.replaceAll("&gt;", ">");  
 		text = text.replaceAll("&quot;", "\"");  
+		text = text.replaceAll("&amp;", "&");  
 		return text;  
 	}
 

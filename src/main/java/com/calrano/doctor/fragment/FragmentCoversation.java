@@ -178,6 +178,9 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(getActivity() == null){
+					return;
+				}
 				JSONObject ggparse = JSON.parseObject(responseInfo.result);
 				JSONArray ggs = ggparse.getJSONArray("glist");
 				imgesList = new ArrayList();
@@ -218,7 +221,9 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), "获取信息失败！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -333,6 +338,7 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 	}
 	
 	private void startPlay() {
+		stopPlay();
         if (isAutoPlay) {
         	scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         	scheduledExecutorService.scheduleAtFixedRate(
@@ -343,10 +349,7 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 	private class SlideShowTask implements Runnable {
 		@Override
 		public void run() {
-			synchronized (viewpager) {
-                currentIndex = (currentIndex + 1) % views.size();
-                handler.obtainMessage().sendToTarget();
-			}
+			handler.obtainMessage().sendToTarget();
 		}
 	}
 	
@@ -361,6 +364,7 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			currentIndex = (currentIndex + 1) % views.size();
 			viewpager.setCurrentItem(currentIndex);
 			setCurDot(currentIndex);
 		}
@@ -392,6 +396,9 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if(getActivity() == null){
+							return;
+						}
 						JSONObject rpparse = JSON.parseObject(responseInfo.result);
 						JSONArray dpList = rpparse.getJSONArray("dianpuinfo");
 						if(dpList !=null && dpList.size()>0){
@@ -430,6 +437,9 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ll_loading.setVisibility(View.GONE);
+						if(getActivity() != null){
+							Toast.makeText(getActivity(), "获取诊所信息失败！", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 				break;
@@ -548,10 +558,10 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 		}
 		for (int i = 0; i < views.size(); i++) {
 			if( i!=currentIndex ) {
-				dots[i].setEnabled(false);
+				dots[i].setEnabled(true);
 			}
 		}
-		dots[currentIndex].setEnabled(true);
+		dots[currentIndex].setEnabled(false);
 	}
 	
 	private void setCurView(int position) {

@@ -272,6 +272,8 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null)
+							return;
 						JSONArray ggs = JSON.parseObject(responseInfo.result)
 								.getJSONArray("glist");
 						imgesList = new ArrayList();
@@ -321,12 +323,16 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "获取信息失败！",
+									Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
 
 	// 开始轮播图切换
 	private void startPlay() {
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 2, 6,
 				TimeUnit.SECONDS);
@@ -385,10 +391,10 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 		for (int i = 0; i < views.size(); i++) {
 			if (i != currentIndex) {
-				dots[i].setEnabled(false);
+				dots[i].setEnabled(true);
 			}
 		}
-		dots[currentIndex].setEnabled(true);
+		dots[currentIndex].setEnabled(false);
 	}
 
 	// 当滑动状态改变时调用
@@ -442,12 +448,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 	 */
 	private class SlideShowTask implements Runnable {
 		public void run() {
-			synchronized (vp) {
-				// 以currentItem作为中间状态，进行向后的无缝轮播
-				// 只需要执行如下操作即可
-				currentIndex = (currentIndex + 1) % views.size();
-				handler.obtainMessage().sendToTarget();
-			}
+			handler.obtainMessage().sendToTarget();
 		}
 	}
 
@@ -514,6 +515,9 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			// 以currentItem作为中间状态，进行向后的无缝轮播
+			// 只需要执行如下操作即可
+			currentIndex = (currentIndex + 1) % views.size();
 			vp.setCurrentItem(currentIndex);
 			setCurDot(currentIndex);
 		}
@@ -564,6 +568,8 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
+								if (getActivity() == null)
+									return;
 								JSONArray dpList = JSON.parseObject(responseInfo.result)
 										.getJSONArray("dianpuinfo");
 								if ((dpList != null) && (dpList.size() > 0)) {
@@ -608,6 +614,9 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								frg_home_progressbar.setVisibility(View.GONE);
+								if (getActivity() != null)
+									Toast.makeText(getActivity(), "获取诊所信息失败！",
+											Toast.LENGTH_SHORT).show();
 							}
 						});
 				break;

@@ -75,6 +75,7 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			currentIndex = (currentIndex + 1) % views.size();
 			vp.setCurrentItem(currentIndex);
 
 			setCurDot(currentIndex);
@@ -224,6 +225,9 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						JSONObject parseObject = JSON
 								.parseObject(responseInfo.result);
 						JSONArray ggs = parseObject.getJSONArray("glist");
@@ -273,6 +277,10 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取信息失败！",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -313,6 +321,9 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
+								if (getActivity() == null) {
+									return;
+								}
 								JSONObject parseObject = JSON
 										.parseObject(responseInfo.result);
 								JSONArray dpList = parseObject
@@ -362,6 +373,10 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 							public void onFailure(HttpException error,
 									String msg) {
 								frg_lift_progressbar.setVisibility(View.GONE);
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "获取诊所信息失败！",
+											Toast.LENGTH_SHORT).show();
+								}
 							}
 						});
 				break;
@@ -420,11 +435,11 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 		}
 		for (int i = 0; i < views.size(); i++) {
 			if (i != currentIndex) {
-				dots[i].setEnabled(false);
+				dots[i].setEnabled(true);
 			}
 
 		}
-		dots[currentIndex].setEnabled(true);
+		dots[currentIndex].setEnabled(false);
 	}
 
 	// 当点击某一项
@@ -441,10 +456,7 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 	private class SlideShowTask implements Runnable {
 		@Override
 		public void run() {
-			synchronized (vp) {
-				currentIndex = (currentIndex + 1) % views.size();
-				handler.obtainMessage().sendToTarget();
-			}
+			handler.obtainMessage().sendToTarget();
 		}
 	}
 
@@ -452,6 +464,7 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 	 * 开始轮播
 	 */
 	private void startPlay() {
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 延迟两秒后，每四秒钟切换一次图片显示
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 2, 4,

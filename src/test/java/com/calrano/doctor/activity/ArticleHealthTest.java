@@ -1,14 +1,18 @@
 package com.calrano.doctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import com.calrano.doctor.base.Vaccine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A6 articles, A7 health and vaccines, and the XListView header offset. */
 public class ArticleHealthTest extends AppTestCase {
@@ -66,9 +72,52 @@ public class ArticleHealthTest extends AppTestCase {
 		Intent second = shadowOf(a).getNextStartedActivity();
 		assertEquals("3", second.getStringExtra("aid"));
 		assertEquals(1, second.getIntExtra("index", 0));
-		Activity show = open(second);
+		// the pictures are downloaded off the main thread
+		ActivityController<ShowArticleActivity> c = Robolectric.buildActivity(ShowArticleActivity.class, second);
+		Html.ImageGetter getter = c.get().imgGetter;
+		boolean[] onMain = new boolean[1];
+		c.get().imgGetter = src -> {
+			onMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+			return getter.getDrawable(src);
+		};
+		Activity show = c.setup().get();
 		assertTrue(html(show).startsWith("感冒时多喝水、多休息。"));
 		assertPicture(show);
+		assertFalse(onMain[0]);
+	}
+
+	/** Waits for the toast, then clears it. */
+	private static void toasted(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void failedRequestsAreReportedAndCanBeRetried() {
+		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
+		ArticleActivity[] a = new ArticleActivity[1];
+		// the first page fails: message, no progress, and a pull tries again
+		offline(() -> {
+			a[0] = Robolectric.buildActivity(ArticleActivity.class, article(0, "health")).setup().get();
+			toasted("获取信息失败！");
+		});
+		assertEquals(View.GONE, a[0].findViewById(R.id.hea_a_list_progressbar).getVisibility());
+		ListView lv = a[0].findViewById(R.id.xListView);
+		pull(lv);
+		waitFor(() -> rows(lv) == 2);
+		offline(() -> {
+			// a failed load-more stops its spinner, keeps the rows and the page
+			more(lv);
+			toasted("获取信息失败！");
+			assertFalse(row(lv, rows(lv) + 1).contains("正在加载"));
+			assertEquals(2, rows(lv));
+			assertEquals(1, field(a[0], "pageNum"));
+			// the article fails: message, no progress
+			Activity show = Robolectric.buildActivity(ShowArticleActivity.class,
+					article(1, "health").putExtra("aid", "3")).setup().get();
+			toasted("获取信息失败！");
+			assertEquals(View.GONE, show.findViewById(R.id.hea_adetail_progressbar).getVisibility());
+		});
 	}
 
 	@Test

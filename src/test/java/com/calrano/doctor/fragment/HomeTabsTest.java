@@ -1,6 +1,7 @@
 package com.calrano.doctor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,24 @@ public class HomeTabsTest extends AppTestCase {
 		waitFor(() -> patient.findViewById(android.R.id.list) != null);
 		ListView rows = patient.findViewById(android.R.id.list);
 		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).startsWith("新闻\n"));
+	}
+
+	@Test
+	public void leavingBeforeTheAnswersArriveCrashesNothing() {
+		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		// the home carousel's first ad is the clinic: its lookup is under way
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
+		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).performClick();
+		// the life and chat tabs ask for their ads, and the user leaves at once
+		main.changeTab(5, "生活");
+		main.changeTab(1, "消息");
+		main.getSupportFragmentManager().executePendingTransactions();
+		c.destroy();
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > t + 2000);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
