@@ -292,6 +292,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 						Picasso.with(this).load(cardImFile).resize(110, 110).into(imageView);
 				    }
 				    imageView.setOnLongClickListener(new ImgLongClick(imageView,img));
+				    imageView.setTag(img);
 				    
 				    imageView.setOnClickListener(new View.OnClickListener() {
 						
@@ -307,6 +308,12 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 						}
 					});
 			    }
+			}
+			for(int i=0;i<help_imgs.getChildCount();i++){
+				View picked = help_imgs.getChildAt(i);
+				if(picked.getTag() != null && !newSelectPath.contains(picked.getTag())){
+					picked.setVisibility(View.GONE);
+				}
 			}
 			mSelectPath = newSelectPath;
 	    }
@@ -355,6 +362,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		if(mSelectPath.size() > 0){
+			currtNum = 0;
 			for(String filePath:mSelectPath){
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("qzid",caseID);
@@ -503,6 +511,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						help_add_progressbar.setVisibility(View.GONE);
+						Toast.makeText(AddQuestionActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

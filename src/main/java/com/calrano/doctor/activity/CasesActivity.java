@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -145,7 +146,11 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						mAdapter = new CasesItemAdapter(CasesActivity.this, list);
+						cases_xlistview.setAdapter(mAdapter);
+						cases_xlistview.setXListViewListener(CasesActivity.this);
+						cases_list_progressbar.setVisibility(View.GONE);
+						Toast.makeText(CasesActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -160,6 +165,7 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 		rp.addQueryStringParameter("uid", ptid);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
+		final int loadFlag = load_flag;
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8080/dhServer/listCases.do", rp,
 				new RequestCallBack<String>() {
@@ -174,7 +180,7 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 						JSONObject allCases = JSON
 								.parseObject(responseInfo.result);
 						JSONArray cases = allCases.getJSONArray("rows");
-						if (load_flag == 0) {
+						if (loadFlag == 0) {
 							list = initAdapterData(cases);
 							mAdapter = new CasesItemAdapter(CasesActivity.this, list);
 							cases_xlistview.setAdapter(mAdapter);
@@ -193,6 +199,11 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (loadFlag == 1) {
+							pageNum--;
+						}
+						onLoad();
+						Toast.makeText(CasesActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -575,6 +586,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 											public void onFailure(
 													HttpException error,
 													String msg) {
+												cases_list_progressbar.setVisibility(View.GONE);
+												Toast.makeText(CasesActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 											}
 										});
 

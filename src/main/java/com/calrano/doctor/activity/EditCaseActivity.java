@@ -125,6 +125,13 @@ public class EditCaseActivity extends Activity implements View.OnClickListener {
                     new_cases_imgs.addView(imageView);
                     Picasso.with(this).load(new File(img)).resize(110, 110).into(imageView);
                     imageView.setOnLongClickListener(new ImgLongClick(imageView, img));
+                    imageView.setTag(img);
+                }
+            }
+            for (int i = 0; i < new_cases_imgs.getChildCount(); i++) {
+                View picked = new_cases_imgs.getChildAt(i);
+                if (!newSelectPath.contains(picked.getTag())) {
+                    picked.setVisibility(View.GONE);
                 }
             }
             mSelectPath = newSelectPath;
@@ -205,6 +212,7 @@ public class EditCaseActivity extends Activity implements View.OnClickListener {
             return;
         }
         if (mSelectPath.size() > 0) {
+            currtNum = 0;
             for (String filePath : mSelectPath) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("id",caseID);

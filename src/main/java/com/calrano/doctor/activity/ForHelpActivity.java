@@ -125,6 +125,8 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 			qu_url ="http://203.0.113.10:8080/dhServer/qiuzhu-listQiuzhuForUser.do" ;
 			rp.addQueryStringParameter("uid", uid);//要参数：当前用户的xid,
 			rp.addQueryStringParameter("zhuanke", kid+"");
+			rp.addQueryStringParameter("pageSize", pageSize+"");
+			rp.addQueryStringParameter("pageNum", pageNum+"");
 			forhelp_xlistview.setOnItemLongClickListener(this);
 		}
 		try {
@@ -180,6 +182,11 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mAdapter = new CasesItemAdapter(ForHelpActivity.this, list);
+				forhelp_xlistview.setAdapter(mAdapter);
+				forhelp_xlistview.setXListViewListener(ForHelpActivity.this);
+				forhelp_list_progressbar.setVisibility(View.GONE);
+				Toast.makeText(ForHelpActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 			}
 			
 		});
@@ -213,7 +220,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 				String value = temp.getName();	
 				if(value.equals("pageNum")){
 					index = i;
-					bValuePair = new BasicNameValuePair("pageNum", Integer.parseInt(temp.getValue())+1+"");
+					bValuePair = new BasicNameValuePair("pageNum", pageNum+"");
 				}
 			}
 			if(index != -1){
@@ -223,6 +230,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 				parm.add(bValuePair);
 			}
 		}
+		final int loadFlag = load_flag;
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, qu_url, rp, new RequestCallBack<String>() {
 			@Override
@@ -235,7 +243,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 				String jsonString = responseInfo.result;//返回一个JSON串				
 				JSONObject jsonObject = JSON.parseObject(jsonString);
 				JSONArray cases = jsonObject.getJSONArray("qlist");
-				if(load_flag == 0){
+				if(loadFlag == 0){
 					list = initAdapterData(cases);
 					mAdapter = new CasesItemAdapter(ForHelpActivity.this, list);
 					forhelp_xlistview.setAdapter(mAdapter);
@@ -248,6 +256,11 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(loadFlag == 1){
+					pageNum--;
+				}
+				onLoad();
+				Toast.makeText(ForHelpActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 			}
 			
 		});
@@ -631,6 +644,8 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								forhelp_list_progressbar.setVisibility(View.GONE);
+								Toast.makeText(ForHelpActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 							}
 							
 						});

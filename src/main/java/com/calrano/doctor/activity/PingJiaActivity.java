@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -115,7 +116,11 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						mAdapter = new PingjiaItemAdapter(PingJiaActivity.this,list);
+						pingjia_xlistview.setAdapter(mAdapter);
+						pingjia_xlistview.setXListViewListener(PingJiaActivity.this);
+						pingjia_progressbar.setVisibility(View.GONE);
+						Toast.makeText(PingJiaActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -143,6 +148,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 		rp.addQueryStringParameter("uid",uid);
 		rp.addQueryStringParameter("pageSize", pageSize+"");
 		rp.addQueryStringParameter("pageNum", pageNum+"");
+		final int loadFlag = load_flag;
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8080/dhServer/searchPj.do", rp,
 				new RequestCallBack<String>() {
@@ -161,7 +167,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONArray cases = JSON.parseObject(responseInfo.result).getJSONArray("rows");
-						if (load_flag == 0) {
+						if (loadFlag == 0) {
 							list = (List<Map<String, ?>>) initAdapterData(cases);
 							mAdapter = new PingjiaItemAdapter(
 									PingJiaActivity.this, list);
@@ -175,7 +181,11 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (loadFlag == 1) {
+							pageNum--;
+						}
+						onLoad();
+						Toast.makeText(PingJiaActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -249,7 +259,8 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 											public void onFailure(
 													HttpException error,
 													String msg) {
-
+												pingjia_progressbar.setVisibility(View.GONE);
+												Toast.makeText(PingJiaActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 											}
 										});
 					}

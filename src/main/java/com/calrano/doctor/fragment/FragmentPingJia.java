@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -35,7 +36,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 	private LinearLayout pingjia_progressbar; // 进度条
 	private XListView pingjia_xlistview;
 	private View view;
-	private List<Map<String, ?>> list;
+	private List<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 	private PingjiaItemAdapter mAdapter;
 	private HttpUtils httpUtils;
 	private int load_flag; // 0==>刷新 1==>加载更多
@@ -43,13 +44,19 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 	private int pageSize = 10;
 	private int pageNum = 1;
 
+	public FragmentPingJia() {
+	}
+
 	public FragmentPingJia(String intrStr) {
-		introString = intrStr;
+		Bundle args = new Bundle();
+		args.putString("uid", intrStr);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		introString = getArguments().getString("uid");
 		httpUtils = new HttpUtils();
 	}
 
@@ -103,7 +110,11 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						mAdapter = new PingjiaItemAdapter(getActivity(), list);
+						pingjia_xlistview.setXListViewListener(FragmentPingJia.this);
+						pingjia_xlistview.setAdapter(mAdapter);
+						pingjia_progressbar.setVisibility(View.GONE);
+						Toast.makeText(view.getContext(), "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -134,6 +145,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 		rp.addQueryStringParameter("uid", introString);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
+		final int loadFlag = load_flag;
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/dhServer/searchPj.do",
 				rp, new RequestCallBack<String>() {
@@ -156,7 +168,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 								.parseObject(responseInfo.result);
 						JSONArray pingjiaArray = jsonObejct
 								.getJSONArray("rows");
-						if (load_flag == 0) { // 下拉刷新更新界面
+						if (loadFlag == 0) { // 下拉刷新更新界面
 							if (pingjiaArray != null) {
 								list = initAdapterData(pingjiaArray);
 							}
@@ -176,7 +188,11 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (loadFlag == 1) {
+							pageNum--;
+						}
+						onLoad();
+						Toast.makeText(view.getContext(), "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -20,12 +20,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrano.doctor.AppTestCase;
 import com.calrano.doctor.R;
+import com.calrano.doctor.base.Doctor;
 import com.calrano.doctor.util.Constant;
 import com.calrano.doctor.view.HackyViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,11 +40,40 @@ import java.util.List;
 public class CasesReviewsTest extends AppTestCase {
 
 	/** The cases screen as UserInfoActivity opens it for zhangyi (1) looking at 13800000001 (3). */
+	private static ActivityController<CasesActivity> casesScreen() {
+		return Robolectric.buildActivity(CasesActivity.class, new Intent()
+				.putExtra("uid", "3").putExtra("ptid", "1").putExtra("uname", "王小明"));
+	}
+
 	private static CasesActivity cases(int rows) {
-		CasesActivity a = Robolectric.buildActivity(CasesActivity.class, new Intent()
-				.putExtra("uid", "3").putExtra("ptid", "1").putExtra("uname", "王小明")).setup().get();
+		CasesActivity a = casesScreen().setup().get();
 		waitFor(() -> rows(list(a, R.id.cases_xlistview)) == rows);
 		return a;
+	}
+
+	/** Runs the steps with the stand-in unreachable until they toast the message. */
+	private static void failsWith(String message, Runnable steps) {
+		ShadowToast.reset();
+		offline(() -> {
+			steps.run();
+			waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	/**
+	 * The screen's first load fails: its progress view goes; a pull loads the first 10 of 11 rows. Then
+	 * a failed load more stops, and the next one loads the 11th row.
+	 */
+	private static <T extends Activity> T failsThenPages(ActivityController<T> c, int listId, int progressId) {
+		failsWith("获取信息失败！", c::setup);
+		assertEquals(View.GONE, c.get().findViewById(progressId).getVisibility());
+		ListView list = list(c.get(), listId);
+		pull(list);
+		waitFor(() -> rows(list) == 10);
+		failsWith("获取信息失败！", () -> more(list));
+		more(list);
+		waitFor(() -> rows(list) == 11);
+		return c.get();
 	}
 
 	/** Picks a picture file through the gallery picker the screen starts. */
@@ -85,6 +116,17 @@ public class CasesReviewsTest extends AppTestCase {
 		delete(list, 0);
 		waitFor(() -> rows(list) == 10 && row(list, 1).contains("note8"));
 		assertEquals(10, serverCases().size());
+	}
+
+	@Test
+	public void casesFailuresAreToldAndRetried() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			post(Constant.URL_NEW_CASE + "?docid=1&uid=3&caseContent=note" + i);
+		}
+		CasesActivity a = failsThenPages(casesScreen(), R.id.cases_xlistview, R.id.cases_list_progressbar);
+		failsWith("删除失败！", () -> delete(list(a, R.id.cases_xlistview), 0));
+		assertEquals(View.GONE, a.findViewById(R.id.cases_list_progressbar).getVisibility());
+		assertEquals(11, serverCases().size());
 	}
 
 	@Test
@@ -172,6 +214,32 @@ public class CasesReviewsTest extends AppTestCase {
 		assertFalse(add.isFinishing());
 		assertEquals(View.GONE, add.findViewById(R.id.pingjia_add_progressbar).getVisibility());
 		assertEquals(67, pjf());
+	}
+
+	private static void eightMoreReviews() {
+		for (int i = 1; i <= 8; i++) {
+			post(Constant.URL_ADD_PJ + "?uid=1&cid=4&pjType=1&cname=c" + i + "&pjContent=ok");
+		}
+	}
+
+	@Test
+	public void reviewFailuresAreToldAndRetried() {
+		eightMoreReviews();
+		failsThenPages(Robolectric.buildActivity(PingJiaActivity.class, new Intent().putExtra("ptid", "1")),
+				R.id.pingjia_xlistview, R.id.pingjia_progressbar);
+	}
+
+	@Test
+	public void clinicReviewsFailThenPageAndOutliveRecreation() {
+		eightMoreReviews();
+		Doctor d = new Doctor();
+		d.setUid("1");
+		ActivityController<DianpuInfoActivity> c = Robolectric.buildActivity(DianpuInfoActivity.class,
+				new Intent().putExtra("doctor", d));
+		failsThenPages(c, R.id.frg_pingjia_xlistview, R.id.frg_pingjia_progressbar);
+		// rotation: the system makes the fragment again, for the same clinic
+		c.recreate();
+		waitFor(() -> rows(list(c.get(), R.id.frg_pingjia_xlistview)) == 10);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.calrano.doctor.view.HackyViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** A10 hard cases, A11 asking for help, A27 the big picture, and ForHelpActivity's paging. */
 public class HelpTest extends AppTestCase {
@@ -60,6 +62,31 @@ public class HelpTest extends AppTestCase {
 
 	private static JSONArray requests(String query) throws Exception {
 		return post(Constant.URL_QU_LIST_U + "?" + query).getJSONArray("qlist");
+	}
+
+	/** A copy of the stand-in's picture in a new file, as the gallery picker gives it. */
+	private static String picture() throws Exception {
+		File f = File.createTempFile("help", ".png");
+		f.deleteOnExit();
+		try (InputStream in = HelpTest.class.getResourceAsStream("/dhserver/files/help.png")) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return f.getPath();
+	}
+
+	/** Returns the paths from the gallery picker that the screen's 添加图片 starts. */
+	private static void pick(Activity a, String... paths) {
+		a.findViewById(R.id.help_addpic).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
+	}
+
+	private static int shown(ViewGroup g) {
+		int n = 0;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			n += g.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The picture on screen comes from the stand-in's 16x16 PNG. */
@@ -156,21 +183,12 @@ public class HelpTest extends AppTestCase {
 		ok.performClick();
 		assertEquals("描述内容字数不能超过100字", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, requests("uid=3&zhuanke=1").size());
-		// two pictures picked
-		a.findViewById(R.id.help_addpic).performClick();
-		Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent;
-		ArrayList<String> paths = new ArrayList<>();
-		for (int i = 0; i < 2; i++) {
-			File f = File.createTempFile("help", ".png");
-			f.deleteOnExit();
-			try (InputStream in = getClass().getResourceAsStream("/dhserver/files/help.png")) {
-				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			paths.add(f.getPath());
-		}
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		// three pictures picked, then one of them unticked in the picker
+		String first = picture(), second = picture();
+		pick(a, first, second, picture());
+		pick(a, first, second);
 		ViewGroup imgs = a.findViewById(R.id.help_imgs);
-		assertEquals(2, imgs.getChildCount());
+		assertEquals(2, shown(imgs));
 		// A27: a picked picture opens full screen from its file
 		imgs.getChildAt(0).performClick();
 		assertShown(open(shadowOf(a).getNextStartedActivity()));
@@ -182,6 +200,46 @@ public class HelpTest extends AppTestCase {
 		assertEquals("胃痛", posted.getJSONObject(0).getString("bname"));
 		assertEquals(hundred, posted.getJSONObject(0).getString("content"));
 		assertEquals(2, posted.getJSONObject(0).getJSONArray("imgs").size());
+	}
+
+	@Test
+	public void patientRemovesAPictureThatFailedToUploadAndPostsAgain() throws Exception {
+		loginAs("13800000001", "3", "U", "北京市", "北京市", "朝阳区");
+		AddQuestionActivity a = open(yiNan(R.id.id_local, 2));
+		waitFor(() -> field(a, "caseID") != null);
+		((EditText) a.findViewById(R.id.help_add_name)).setText("胃痛");
+		((EditText) a.findViewById(R.id.help_add_content)).setText("饭后胃痛");
+		// a picked path that can't be read: its upload fails, the other two go up
+		pick(a, picture(), picture(), Files.createTempDirectory("help").toString());
+		a.findViewById(R.id.help_add_ok).performClick();
+		waitFor(() -> "上传图片出错！".equals(ShadowToast.getTextOfLatestToast()) && (int) field(a, "currtNum") == 2);
+		assertFalse(a.isFinishing());
+		((ViewGroup) a.findViewById(R.id.help_imgs)).getChildAt(2).performLongClick();
+		a.findViewById(R.id.help_add_ok).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void patientsListFailsWithAMessageThenPages() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			post(Constant.URL_QU_U_ADD + "?uid=3&zhuanke=3&province=ALL&city=ALL&zhengzhuang=x&bname=q" + i);
+		}
+		loginAs("13800000001", "3", "U", "北京市", "北京市", "朝阳区");
+		ActivityController<ForHelpActivity> c = Robolectric.buildActivity(ForHelpActivity.class,
+				new Intent(yiNan(R.id.id_local, 0)).setClass(RuntimeEnvironment.getApplication(), ForHelpActivity.class));
+		ShadowToast.reset();
+		offline(() -> {
+			c.setup();
+			waitFor(() -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(View.GONE, c.get().findViewById(R.id.forhelp_list_progressbar).getVisibility());
+		// a pull loads the first page, load more the rest
+		ListView lv = c.get().findViewById(R.id.forhelp_xlistview);
+		pull(lv);
+		waitFor(() -> rows(lv) == 10);
+		more(lv);
+		waitFor(() -> rows(lv) == 12);
 	}
 
 	@Test
@@ -198,6 +256,14 @@ public class HelpTest extends AppTestCase {
 		// A27: a stored picture opens full screen from the server
 		imgs.getChildAt(0).performClick();
 		assertShown(open(shadowOf(a).getNextStartedActivity()));
+		// a cancel that fails says so and keeps the screen
+		ShadowToast.reset();
+		offline(() -> {
+			a.findViewById(R.id.help_add_cancel).performClick();
+			yes();
+			waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.help_add_cancel).performClick();
 		yes();
 		waitFor(a::isFinishing);
