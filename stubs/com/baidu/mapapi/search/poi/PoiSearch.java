@@ -25,6 +25,11 @@ public class PoiSearch {
         return new PoiSearch();
     }
 
+    /** Drops the listener: results of searches still running are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
         this.listener = listener;
     }

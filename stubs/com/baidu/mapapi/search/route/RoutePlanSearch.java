@@ -16,6 +16,11 @@ public class RoutePlanSearch {
         return new RoutePlanSearch();
     }
 
+    /** Drops the listener: results of searches still running are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
         this.listener = listener;
     }

@@ -100,6 +100,9 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 						bw_progressbar.setVisibility(View.GONE);
 						Toast.makeText(DoctorBeiwangActivity.this,
 								"网络不给力，请检查网络。", Toast.LENGTH_SHORT).show();
+						mAdapter = new PingjiaItemAdapter(
+								DoctorBeiwangActivity.this, list);
+						bw_xlistview.setAdapter(mAdapter);
 					}
 
 					@Override
@@ -108,15 +111,15 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 						JSONObject json = JSONObject.parseObject(data.result);
 						if (json != null) {
 							JSONArray lists = json.getJSONArray("rows");
-							list = initAdapterData(lists);
-							if (list != null) {
-								mAdapter = new PingjiaItemAdapter(
-										DoctorBeiwangActivity.this, list);
-								bw_xlistview.setAdapter(mAdapter);
+							if (lists != null) {
+								list = initAdapterData(lists);
 							} else {
 								bw_xlistview.setVisibility(View.GONE);
 								tishi_info.setVisibility(View.VISIBLE);
 							}
+							mAdapter = new PingjiaItemAdapter(
+									DoctorBeiwangActivity.this, list);
+							bw_xlistview.setAdapter(mAdapter);
 						}
 					}
 				});
@@ -159,6 +162,10 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 						bw_progressbar.setVisibility(View.GONE);
 						Toast.makeText(DoctorBeiwangActivity.this,
 								"网络不给力，请检查网络。", Toast.LENGTH_SHORT).show();
+						if (load_flag == 1) {
+							pageNum -= 1;
+						}
+						onLoad();
 					}
 
 					@Override
@@ -283,6 +290,8 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 									public void onFailure(HttpException error,
 											String msg) {
 										bw_progressbar.setVisibility(View.GONE);
+										Toast.makeText(DoctorBeiwangActivity.this,
+												"删除失败！", Toast.LENGTH_SHORT).show();
 									}
 								});
 					}

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -178,6 +179,7 @@ public class MyDocOrUserActivity extends Activity {
 				public void run() {
 					getContactList();
 					adapter.notifyDataSetChanged();
+					tv_total.setText(String.valueOf(contactList.size()) + "位联系人");
 				}
 			});
 
@@ -305,6 +307,7 @@ public class MyDocOrUserActivity extends Activity {
 			EMChatManager.getInstance().sendMessage(message);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

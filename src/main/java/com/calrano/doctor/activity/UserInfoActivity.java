@@ -179,7 +179,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("fhxid", fhxid);
-				intent.putExtra("beizhu", beizhu);
+				intent.putExtra("beizhu", tv_beizhu.getText().toString());
 				intent.setClass(UserInfoActivity.this, UpdateBeiZhuActivity.class);
 				startActivityForResult(intent, 1);
 			}
@@ -195,7 +195,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 				if(is_friend){
 					Intent intent = new Intent();
 					intent.putExtra("userId", fhxid);
-					intent.putExtra("userNick", beizhu);
+					intent.putExtra("userNick", tv_beizhu.getText().toString());
 					intent.putExtra("usertype", usertype);
 					intent.setClass(UserInfoActivity.this, ChatActivity.class);
 					startActivity(intent);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -134,7 +135,11 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						mAdapter = new PingjiaItemAdapter(YuYueActivity.this, list);
+						pingjia_xlistview.setAdapter(mAdapter);
+						pingjia_xlistview.setXListViewListener(YuYueActivity.this);
+						pingjia_progressbar.setVisibility(View.GONE);
+						Toast.makeText(YuYueActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 				});		
 	}
@@ -209,7 +214,11 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						mAdapter = new PingjiaItemAdapter(YuYueActivity.this, list);
+						pingjia_xlistview.setAdapter(mAdapter);
+						pingjia_xlistview.setXListViewListener(YuYueActivity.this);
+						pingjia_progressbar.setVisibility(View.GONE);
+						Toast.makeText(YuYueActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 					}
 					
 					@Override
@@ -276,7 +285,11 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							if (load_flag == 1) {
+								pageNum--;
+							}
+							onLoad();
+							Toast.makeText(YuYueActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 						}
 						
 						@Override
@@ -331,7 +344,11 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							if (load_flag == 1) {
+								pageNum--;
+							}
+							onLoad();
+							Toast.makeText(YuYueActivity.this, "获取信息失败！", Toast.LENGTH_LONG).show();
 						}
 					});		
 			break;
@@ -514,7 +531,8 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
         					
         					@Override
         					public void onFailure(HttpException error, String msg) {
-        						
+							pingjia_progressbar.setVisibility(View.GONE);
+							Toast.makeText(YuYueActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
         					}
         				});		
         		

@@ -294,11 +294,11 @@ public class FragmentMap extends Fragment implements OnGetPoiSearchResultListene
 			doctor.setIcon(usericon);
 			doctor.setTeseImgs(imgs);
 			
-			doctors.add(doctor);
 			if(lat==null || lat.equals(""))
 			{
 				continue;
 			}else{
+				doctors.add(doctor);
 				double la = Double.parseDouble(lat);
 				double lo = Double.parseDouble(lon);
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(new LatLng(la, lo), 15.0f); 
@@ -379,7 +379,7 @@ public class FragmentMap extends Fragment implements OnGetPoiSearchResultListene
                 mBaiduMap.showInfoWindow(mInfoWindow); 
                 mMarkerInfoLy.setVisibility(View.VISIBLE);
                 
-                popupInfo(mMarkerInfoLy, doctor , String.format("%.2f ",len/1000));
+                popupInfo(mMarkerInfoLy, doctor , localPosition == null ? "-- " : String.format("%.2f ",len/1000));
                 mMarkerInfoLy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -533,6 +533,10 @@ public class FragmentMap extends Fragment implements OnGetPoiSearchResultListene
 	
 	@Override
 	public void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		mPoiSearch.destroy();
+		mSearch.destroy();
 		mapView.onDestroy();
 		super.onDestroy();
 		bd.recycle();

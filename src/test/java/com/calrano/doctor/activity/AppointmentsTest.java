@@ -25,6 +25,7 @@ import com.calrano.doctor.App;
 import com.calrano.doctor.AppTestCase;
 import com.calrano.doctor.R;
 import com.calrano.doctor.receiver.MyReceiver;
+import com.calrano.doctor.util.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +106,40 @@ public class AppointmentsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 2 && row(list, 1).contains("首次就诊"));
 	}
 
+	/** Adds n appointments (code 0) or memos (code 2) of doctor 1 for patient 3 to the stand-in. */
+	private static void addRows(int n, int code) {
+		for (int i = 0; i < n; i++) {
+			post(Constant.URL_ADD_YUYUE + "?docid=1&userid=3&yyCode=" + code + "&yyTime=2030-05-06%2009:05&yyUserName=a&yyDescription=b");
+		}
+	}
+
+	/** Runs the step with the stand-in unreachable and waits for the failure's toast. */
+	private static void fails(Runnable step) {
+		ShadowToast.reset();
+		offline(() -> {
+			step.run();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+	}
+
+	/** A load-more and a pull that fail leave the list of 11 paging on: more shows all, a pull the first 10. */
+	private static void pagesAfterFailures(ListView list) {
+		fails(() -> more(list));
+		more(list);
+		waitFor(() -> rows(list) == 11);
+		fails(() -> pull(list));
+		pull(list);
+		waitFor(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void appointmentListPagesAfterFailedRequests() {
+		addRows(9, 0);
+		YuYueActivity a = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "3")
+				.putExtra("uname", "张一").putExtra("flag", 0), 10);
+		pagesAfterFailures(list(a, R.id.pingjia_xlistview));
+	}
+
 	@Test
 	public void myAppointmentsForDoctorAndPatient() {
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
@@ -130,6 +165,19 @@ public class AppointmentsTest extends AppTestCase {
 	private static void fire(ShadowAlarmManager am, ShadowAlarmManager.ScheduledAlarm alarm) {
 		am.fireAlarm(alarm);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	@Test
+	public void memoListPagesAfterFailedRequests() {
+		addRows(10, 2);
+		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
+		DoctorBeiwangActivity[] a = new DoctorBeiwangActivity[1];
+		fails(() -> a[0] = Robolectric.buildActivity(DoctorBeiwangActivity.class).setup().get());
+		// after a failed first load a pull shows the memos
+		ListView list = list(a[0], R.id.bw_xlistview);
+		pull(list);
+		waitFor(() -> rows(list) == 10);
+		pagesAfterFailures(list);
 	}
 
 	@Test

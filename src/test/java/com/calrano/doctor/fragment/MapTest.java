@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -153,6 +154,13 @@ public class MapTest extends AppTestCase {
 		assertEquals("31.2215", result.getStringExtra("lat"));
 		assertEquals("121.5447", result.getStringExtra("lon"));
 		assertTrue(picker.isFinishing());
+		// a clinic without a place has no marker and is left off the list
+		((JSONObject) field(field(server, "api"), "db")).getJSONArray("users").getJSONObject(1).put("lat", "");
+		search("", "", R.id.tv_content3);
+		waitFor(() -> markers() == 1);
+		ListView lv = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dplist);
+		assertEquals(1, rows(lv));
+		assertEquals("张一儿科诊所\n专治小儿感冒、发热、咳嗽。\n", row(lv, 0));
 	}
 
 	/** Picks the city at the row of the city picker that the city label opens. */
