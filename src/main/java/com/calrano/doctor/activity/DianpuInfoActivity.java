@@ -56,8 +56,11 @@ public class DianpuInfoActivity extends FragmentActivity {
 			bitmapUtils.display(imageView, Constant.URL_ROOT + path.trim());
 		}
 
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.dianpu_pingjia, new FragmentPingJia(doctor.getUid())).commit();
+		// after a rotation the system has made the review list again
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.dianpu_pingjia, new FragmentPingJia(doctor.getUid())).commit();
+		}
 	}
 
 	private static String text(String s) {

@@ -240,6 +240,7 @@ public class CasesReviewsTest extends AppTestCase {
 		// rotation: the system makes the fragment again, for the same clinic
 		c.recreate();
 		waitFor(() -> rows(list(c.get(), R.id.frg_pingjia_xlistview)) == 10);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.dianpu_pingjia)).getChildCount());
 	}
 
 	@Test
