@@ -65,6 +65,15 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs the steps with the stand-in unreachable until they toast the message. */
+	public static void failsWith(String message, Runnable steps) {
+		ShadowToast.reset();
+		offline(() -> {
+			steps.run();
+			waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
 	/** Runs the main looper until the condition holds (background requests post their results to it). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

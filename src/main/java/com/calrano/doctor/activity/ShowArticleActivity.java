@@ -147,22 +147,9 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							
-							final JSONObject content = JSON.parseObject(responseInfo.result);
+							JSONObject content = JSON.parseObject(responseInfo.result);
 							textview.setMovementMethod(ScrollingMovementMethod.getInstance());
-							// the pictures are downloaded off the main thread
-							new Thread(new Runnable() {
-								public void run() {
-									final Spanned text = Html.fromHtml(
-											htmlspecialchars(content.getString("acontent")),
-											imgGetterTeBie, null);
-									runOnUiThread(new Runnable() {
-										public void run() {
-											textview.setText(text);
-											progressbar.setVisibility(View.GONE);
-										}
-									});
-								}
-							}).start();
+							showHtml(content.getString("acontent"), imgGetterTeBie);
 						}
 
 						@Override
@@ -218,22 +205,9 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							
-							final JSONObject content = JSON.parseObject(responseInfo.result);
+							JSONObject content = JSON.parseObject(responseInfo.result);
 							textview.setMovementMethod(ScrollingMovementMethod.getInstance());
-							// the pictures are downloaded off the main thread
-							new Thread(new Runnable() {
-								public void run() {
-									final Spanned text = Html.fromHtml(
-											htmlspecialchars(content.getString("acontent")),
-											imgGetter, null);
-									runOnUiThread(new Runnable() {
-										public void run() {
-											textview.setText(text);
-											progressbar.setVisibility(View.GONE);
-										}
-									});
-								}
-							}).start();
+							showHtml(content.getString("acontent"), imgGetter);
 						}
 
 						@Override
@@ -246,6 +220,21 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 			 
 	}
 	
+	/** Shows the article's HTML; its pictures are downloaded off the main thread. */
+	private void showHtml(final String html, final Html.ImageGetter getter) {
+		new Thread(new Runnable() {
+			public void run() {
+				final Spanned text = Html.fromHtml(htmlspecialchars(html), getter, null);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						textview.setText(text);
+						progressbar.setVisibility(View.GONE);
+					}
+				});
+			}
+		}).start();
+	}
+
 	/**
 	 * 分析页面跳转传过来的数据
 	 * @param sectionIndex 段落索引位置

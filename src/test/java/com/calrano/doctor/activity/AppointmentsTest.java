@@ -113,21 +113,12 @@ public class AppointmentsTest extends AppTestCase {
 		}
 	}
 
-	/** Runs the step with the stand-in unreachable and waits for the failure's toast. */
-	private static void fails(Runnable step) {
-		ShadowToast.reset();
-		offline(() -> {
-			step.run();
-			waitFor(() -> ShadowToast.getLatestToast() != null);
-		});
-	}
-
 	/** A load-more and a pull that fail leave the list of 11 paging on: more shows all, a pull the first 10. */
-	private static void pagesAfterFailures(ListView list) {
-		fails(() -> more(list));
+	private static void pagesAfterFailures(ListView list, String message) {
+		failsWith(message, () -> more(list));
 		more(list);
 		waitFor(() -> rows(list) == 11);
-		fails(() -> pull(list));
+		failsWith(message, () -> pull(list));
 		pull(list);
 		waitFor(() -> rows(list) == 10);
 	}
@@ -137,7 +128,7 @@ public class AppointmentsTest extends AppTestCase {
 		addRows(9, 0);
 		YuYueActivity a = yuyue(new Intent().putExtra("uid", "1").putExtra("ptid", "3")
 				.putExtra("uname", "张一").putExtra("flag", 0), 10);
-		pagesAfterFailures(list(a, R.id.pingjia_xlistview));
+		pagesAfterFailures(list(a, R.id.pingjia_xlistview), "获取信息失败！");
 	}
 
 	@Test
@@ -172,12 +163,12 @@ public class AppointmentsTest extends AppTestCase {
 		addRows(10, 2);
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
 		DoctorBeiwangActivity[] a = new DoctorBeiwangActivity[1];
-		fails(() -> a[0] = Robolectric.buildActivity(DoctorBeiwangActivity.class).setup().get());
+		failsWith("网络不给力，请检查网络。", () -> a[0] = Robolectric.buildActivity(DoctorBeiwangActivity.class).setup().get());
 		// after a failed first load a pull shows the memos
 		ListView list = list(a[0], R.id.bw_xlistview);
 		pull(list);
 		waitFor(() -> rows(list) == 10);
-		pagesAfterFailures(list);
+		pagesAfterFailures(list, "网络不给力，请检查网络。");
 	}
 
 	@Test

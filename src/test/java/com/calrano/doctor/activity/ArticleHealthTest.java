@@ -24,7 +24,6 @@ import com.calrano.doctor.base.Vaccine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** A6 articles, A7 health and vaccines, and the XListView header offset. */
 public class ArticleHealthTest extends AppTestCase {
@@ -86,38 +85,26 @@ public class ArticleHealthTest extends AppTestCase {
 		assertFalse(onMain[0]);
 	}
 
-	/** Waits for the toast, then clears it. */
-	private static void toasted(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void failedRequestsAreReportedAndCanBeRetried() {
 		loginAs("zhangyi", "1", "D", "北京市", "北京市", "朝阳区");
 		ArticleActivity[] a = new ArticleActivity[1];
 		// the first page fails: message, no progress, and a pull tries again
-		offline(() -> {
-			a[0] = Robolectric.buildActivity(ArticleActivity.class, article(0, "health")).setup().get();
-			toasted("获取信息失败！");
-		});
+		failsWith("获取信息失败！", () -> a[0] = Robolectric.buildActivity(ArticleActivity.class, article(0, "health")).setup().get());
 		assertEquals(View.GONE, a[0].findViewById(R.id.hea_a_list_progressbar).getVisibility());
 		ListView lv = a[0].findViewById(R.id.xListView);
 		pull(lv);
 		waitFor(() -> rows(lv) == 2);
-		offline(() -> {
-			// a failed load-more stops its spinner, keeps the rows and the page
-			more(lv);
-			toasted("获取信息失败！");
-			assertFalse(row(lv, rows(lv) + 1).contains("正在加载"));
-			assertEquals(2, rows(lv));
-			assertEquals(1, field(a[0], "pageNum"));
-			// the article fails: message, no progress
-			Activity show = Robolectric.buildActivity(ShowArticleActivity.class,
-					article(1, "health").putExtra("aid", "3")).setup().get();
-			toasted("获取信息失败！");
-			assertEquals(View.GONE, show.findViewById(R.id.hea_adetail_progressbar).getVisibility());
-		});
+		// a failed load-more stops its spinner, keeps the rows and the page
+		failsWith("获取信息失败！", () -> more(lv));
+		assertFalse(row(lv, rows(lv) + 1).contains("正在加载"));
+		assertEquals(2, rows(lv));
+		assertEquals(1, field(a[0], "pageNum"));
+		// the article fails: message, no progress
+		Activity[] show = new Activity[1];
+		failsWith("获取信息失败！", () -> show[0] = Robolectric.buildActivity(ShowArticleActivity.class,
+				article(1, "health").putExtra("aid", "3")).setup().get());
+		assertEquals(View.GONE, show[0].findViewById(R.id.hea_adetail_progressbar).getVisibility());
 	}
 
 	@Test

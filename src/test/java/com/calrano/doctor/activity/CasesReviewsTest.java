@@ -51,15 +51,6 @@ public class CasesReviewsTest extends AppTestCase {
 		return a;
 	}
 
-	/** Runs the steps with the stand-in unreachable until they toast the message. */
-	private static void failsWith(String message, Runnable steps) {
-		ShadowToast.reset();
-		offline(() -> {
-			steps.run();
-			waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-		});
-	}
-
 	/**
 	 * The screen's first load fails: its progress view goes; a pull loads the first 10 of 11 rows. Then
 	 * a failed load more stops, and the next one loads the 11th row.

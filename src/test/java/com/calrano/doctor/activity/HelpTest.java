@@ -228,11 +228,7 @@ public class HelpTest extends AppTestCase {
 		loginAs("13800000001", "3", "U", "北京市", "北京市", "朝阳区");
 		ActivityController<ForHelpActivity> c = Robolectric.buildActivity(ForHelpActivity.class,
 				new Intent(yiNan(R.id.id_local, 0)).setClass(RuntimeEnvironment.getApplication(), ForHelpActivity.class));
-		ShadowToast.reset();
-		offline(() -> {
-			c.setup();
-			waitFor(() -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()));
-		});
+		failsWith("获取信息失败！", c::setup);
 		assertEquals(View.GONE, c.get().findViewById(R.id.forhelp_list_progressbar).getVisibility());
 		// a pull loads the first page, load more the rest
 		ListView lv = c.get().findViewById(R.id.forhelp_xlistview);
@@ -257,11 +253,9 @@ public class HelpTest extends AppTestCase {
 		imgs.getChildAt(0).performClick();
 		assertShown(open(shadowOf(a).getNextStartedActivity()));
 		// a cancel that fails says so and keeps the screen
-		ShadowToast.reset();
-		offline(() -> {
+		failsWith("删除失败！", () -> {
 			a.findViewById(R.id.help_add_cancel).performClick();
 			yes();
-			waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
 		});
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.help_add_cancel).performClick();
