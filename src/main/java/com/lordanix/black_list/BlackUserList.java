@@ -48,7 +48,7 @@ public class BlackUserList {
 
   public boolean inBlackList(String terminalId, int level) {
     // A level with no rows in the table has no entry, so it is never treated as blacklisted.
-    HashMap blackList = (HashMap) this.blackListLevelMap.get(Integer.valueOf(level));
+    HashMap blackList = this.blackListLevelMap.get(Integer.valueOf(level));
     if (blackList == null) {
       return false;
     }

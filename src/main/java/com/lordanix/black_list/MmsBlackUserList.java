@@ -96,7 +96,7 @@ public class MmsBlackUserList {
 
 	public boolean inBlackList(String terminalId, int level) {
 		try {
-			LongDataBuffer blackList = (LongDataBuffer) this.blackListLevelMap
+			LongDataBuffer blackList = this.blackListLevelMap
 					.get(Integer.valueOf(level));
 			// A terminal id that is not numeric after trimming, or a null id, makes parseLong or
 			// trim throw; that is caught and answered as not blacklisted.

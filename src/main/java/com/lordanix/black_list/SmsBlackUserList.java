@@ -58,7 +58,7 @@ public class SmsBlackUserList
     try {
       // Levels are the lev_tag values from the table, e.g. LEVEL_BATCH is 1. A level with no rows
       // is never blacklisted.
-      LongDataBuffer blackList = (LongDataBuffer)this.blackListLevelMap.get(Integer.valueOf(level));
+      LongDataBuffer blackList = this.blackListLevelMap.get(Integer.valueOf(level));
       if (blackList != null) {
         // Ids are compared as numbers after trimming, so " 13800000000" and "13800000000" match.
         return blackList.exists(Long.parseLong(terminalId.trim()));

@@ -88,7 +88,7 @@ public class FileMemoryBuffer {
 		synchronized(dirMap){
 			
 			File canonicalFile = dir.getCanonicalFile();
-			File[] data = (File[])null;
+			File[] data = null;
 			
 			// isModified also stores the new timestamp, so the first call for a path reports it as
 			// modified and it is reloaded once.
@@ -138,7 +138,7 @@ public class FileMemoryBuffer {
 		synchronized(fileMap){
 			
 			File canonicalFile = file.getCanonicalFile();
-			byte[] data = (byte[])null;
+			byte[] data = null;
 			
 			if (fileMap.containsKey(canonicalFile)){
 				

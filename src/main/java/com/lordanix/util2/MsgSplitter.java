@@ -25,7 +25,7 @@ public class MsgSplitter {
     	// Each unit of limit is counted as two GB2312 bytes; limit 70 gives 140 bytes.
     	int msgSize=limit*2; // 字节上限
         v=new Vector();		
-		byte[] b=(byte[]) null;
+		byte[] b=null;
 		try {
 			b = msg.getBytes("GB2312");
 		}catch (Exception ee) { }
