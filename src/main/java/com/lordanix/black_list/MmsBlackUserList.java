@@ -127,7 +127,7 @@ public class MmsBlackUserList {
 					// Rows whose terminal_id is null or not a number are silently skipped and not
 					// counted.
 					try {
-						Long terminalId = Long.parseLong(
+						long terminalId = Long.parseLong(
 								rs.getString("terminal_id").trim());
 						int level = rs.getInt("lev_tag");
 
@@ -137,7 +137,7 @@ public class MmsBlackUserList {
 							blackList = new LongDataBuffer();
 							levelMap.put(Integer.valueOf(level), blackList);
 						}
-						blackList.put(terminalId.longValue());
+						blackList.put(terminalId);
 						count++;
 					} catch (Exception localException) {
 					}

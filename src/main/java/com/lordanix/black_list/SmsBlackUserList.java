@@ -83,7 +83,7 @@ public class SmsBlackUserList
         while (rs.next()) {
           try {
             // Rows with a null or non-numeric terminal_id are skipped and left out of count.
-            Long terminalId = Long.parseLong(rs.getString("terminal_id").trim());
+            long terminalId = Long.parseLong(rs.getString("terminal_id").trim());
             int level = rs.getInt("lev_tag");
 
             LongDataBuffer blackList = (LongDataBuffer)levelMap.get(Integer.valueOf(level));
@@ -91,7 +91,7 @@ public class SmsBlackUserList
               blackList = new LongDataBuffer();
               levelMap.put(Integer.valueOf(level), blackList);
             }
-            blackList.put(terminalId.longValue());
+            blackList.put(terminalId);
             count++;
           }
           catch (Exception e) {
