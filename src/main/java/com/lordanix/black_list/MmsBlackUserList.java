@@ -78,8 +78,7 @@ public class MmsBlackUserList {
 			// the first load failed, with empty lists; only a failed table check is thrown.
 			tmp.reload();
 
-			MmsBlackUserList.Loader loader;
-			loader = tmp.new Loader();
+			MmsBlackUserList.Loader loader = tmp.new Loader();
 			loader.start();
 
 			instance = tmp;
@@ -102,7 +101,7 @@ public class MmsBlackUserList {
 			// trim throw; that is caught and answered as not blacklisted.
 			if (blackList != null)
 				return blackList.exists(Long.parseLong(terminalId.trim()));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -139,7 +138,7 @@ public class MmsBlackUserList {
 						}
 						blackList.put(terminalId);
 						count++;
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 				// The swap happens only after every row was read. On a query failure the error is
