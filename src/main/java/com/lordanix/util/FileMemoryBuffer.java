@@ -96,7 +96,6 @@ public class FileMemoryBuffer {
 				
 				if (isModified(canonicalFile.getCanonicalPath())){
 					
-					File[] files = (File[])dirMap.get(canonicalFile);
 					dirMap.remove(canonicalFile);
 					dirList.remove(canonicalFile);
 				}else{
@@ -223,7 +222,7 @@ public class FileMemoryBuffer {
 	 */
 	private synchronized boolean isModified(String filename){
 		
-		boolean boolvalue = false;
+		boolean modified = false;
 		File file = new File(filename);
 		
 		if (file.exists()){
@@ -232,10 +231,10 @@ public class FileMemoryBuffer {
 			
 			if (!lastModified_Current.equals(lastModified_Mark)){
 				fileMark.put(filename, lastModified_Current);
-				boolvalue = true;
+				modified = true;
 			}
 		}
-		return boolvalue;
+		return modified;
 	}
 	
 	public void setMaxBufferSize(int bufferSize){
