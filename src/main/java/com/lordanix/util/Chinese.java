@@ -38,7 +38,7 @@ public class Chinese {
 		return change;
 	}
 	
-	public static void setChangeEncoding(boolean bool){
-		isChangeEncoding = bool;
+	public static void setChangeEncoding(boolean changeEncoding){
+		isChangeEncoding = changeEncoding;
 	}
 }
