@@ -31,8 +31,7 @@ public class ProgressFile {
 	private static int getProgress(String filePath, int index) {
 		int retVal = 0;
 		try {
-			File file = new File(new StringBuilder(String.valueOf(filePath)).append(".")
-					.append(index).toString());
+			File file = new File(filePath + "." + index);
 			FileReader fileReader = new FileReader(file);
 			try {
 				BufferedReader br = new BufferedReader(fileReader);
@@ -66,8 +65,7 @@ public class ProgressFile {
 	 */
 	private static void saveProgress(String filePath, int progress, int index) {
 		try {
-			File file = new File(new StringBuilder(String.valueOf(filePath)).append(".")
-					.append(index).toString());
+			File file = new File(filePath + "." + index);
 			FileWriter fw = new FileWriter(file);
 			try {
 				fw.write(Integer.toString(progress));
