@@ -24,13 +24,13 @@ public class ProgressFile {
 		}
 	}
 
-	private static void delProgress(String fileName, int firstIndex) throws Exception {
+	private static void delProgress(String fileName, int index) throws Exception {
 		try {
 			File file = null;
-			if (firstIndex < 0) {
+			if (index < 0) {
 				file = new File(fileName);
 			} else {
-				file = new File(fileName + "." + firstIndex);
+				file = new File(fileName + "." + index);
 			}
 			file.delete();
 		} catch (Exception ex) {
@@ -47,14 +47,14 @@ public class ProgressFile {
 	 * A file that is missing, empty or unparseable gives 0, so it never wins over a valid
 	 * non-negative value.
 	 */
-	private static long getProgress(String fileName, int firstIndex) {
-		long srid = 0;
+	private static long getProgress(String fileName, int index) {
+		long progress = 0;
 		try {
 			File file = null;
-			if (firstIndex < 0) {
+			if (index < 0) {
 				file = new File(fileName);
 			} else {
-				file = new File(fileName + "." + firstIndex);
+				file = new File(fileName + "." + index);
 			}
 
 			FileReader fileReader = new FileReader(file);
@@ -71,7 +71,7 @@ public class ProgressFile {
 			}
 		} catch (Exception ex) {
 		}
-		return srid;
+		return progress;
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class ProgressFile {
 	/**
 	 * The file is overwritten without a trailing newline, and any error is silently ignored.
 	 */
-	private static void saveProgress(String fileName, long progress, int firstIndex) {
+	private static void saveProgress(String fileName, long progress, int index) {
 		try {
-			File file = new File(fileName + "." + firstIndex);
+			File file = new File(fileName + "." + index);
 			FileWriter fileWriter = new FileWriter(file);
 			try {
 				fileWriter.write(Long.toString(progress));
