@@ -279,8 +279,6 @@ public class ISDNSegment {
             conn;
         PreparedStatement
             st;
-        String
-            code;
         ResultSet
             rs;
         HashMap
