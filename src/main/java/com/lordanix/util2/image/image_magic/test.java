@@ -21,16 +21,16 @@ public class test {
         t.setHeight(320);
         t.setWidth(204);
         t.setKeepAspectRatio(true);
-        String s0 = "160x120.gif";
+        String src = "160x120.gif";
         // Paired with heights by index; both arrays must have the same length. Each pass writes a
         // file such as z170x160.gif.
-        int[] witdhs = new int[]{170, 96, 101, 128, 128, 176, 208, 128, 240, 120, };
+        int[] widths = new int[]{170, 96, 101, 128, 128, 176, 208, 128, 240, 120, };
         int[] heights = new int[]{160, 64, 80, 96, 160, 220, 320, 128, 320, 160};
-        for (int i = 0; i < witdhs.length; i++) {
-            t.setWidth(witdhs[i]);
+        for (int i = 0; i < widths.length; i++) {
+            t.setWidth(widths[i]);
             t.setHeight(heights[i]);
-            String dst = "z" + witdhs[i] + "x" + heights[i] + ".gif";
-            t.resize(s0, dst);
+            String dst = "z" + widths[i] + "x" + heights[i] + ".gif";
+            t.resize(src, dst);
             System.out.println(t.getLastCommand());
         }
     }
