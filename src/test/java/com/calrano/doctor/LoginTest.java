@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 log in, A2 find password, A23 push message; LocalUserInfo's "" default, LoadDataFromServer's failure path. */
+/** Log in, find password, push message; LocalUserInfo's "" default, LoadDataFromServer's failure path. */
 public class LoginTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
-/** A22 chat, A24 web page and weather. */
+/** Chat, web page and weather. */
 public class ChatWebTest extends AppTestCase {
 
 	private static String messages(ListView list) {

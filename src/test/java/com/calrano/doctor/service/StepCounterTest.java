@@ -24,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** A25: the step counter started at boot, counting accelerometer steps, and its screen. */
+/** The step counter started at boot, counting accelerometer steps, and its screen. */
 public class StepCounterTest extends AppTestCase {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** A28: the average red value of a YUV420SP (NV21: Y plane, then V/U pairs) frame. */
+/** The average red value of a YUV420SP (NV21: Y plane, then V/U pairs) frame. */
 public class ImageProcessingTest {
 
 	private static byte[] frame(int... values) {
