@@ -34,8 +34,7 @@ public class MyReceiver extends BroadcastReceiver {
 			       .setPositiveButton("知道了",
 				    new DialogInterface.OnClickListener() {
 				     public void onClick(DialogInterface dialog, int id) {
-				            Intent intent1 = intent; 
-					        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.parseInt(code), intent1,
+					        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.parseInt(code), intent,
 					                PendingIntent.FLAG_UPDATE_CURRENT);
 					        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					        am.cancel(pi);		
