@@ -96,7 +96,7 @@ public class LiuYanActivity extends Activity implements View.OnClickListener {
 									// 通知主界面刷新
 									Intent in = new Intent();
 									in.putExtra("result", "res");
-									setResult(-1, in);
+									setResult(RESULT_OK, in);
 									v_progressbar.setVisibility(View.GONE);
 									Toast.makeText(LiuYanActivity.this,
 											"感谢您的反馈，留言我们已收到！",
