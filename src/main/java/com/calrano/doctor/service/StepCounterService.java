@@ -57,7 +57,7 @@ public class StepCounterService extends Service {
 		// SensorManager.SENSOR_DELAY_FASTEST 最快获取传感器的数值
 		// SensorManager.SENSOR_DELAY_NORMAL 默认的延时
 		this.mSensorManager.registerListener(detector, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 		// 得到电源管理器对象
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// 取得 WakeLock 对象实例, 屏幕保持暗光, 获取时唤醒屏幕
