@@ -17,7 +17,7 @@ import com.calrano.doctor.adapter.StepDetector;
 public class StepCounterService extends Service {
 
 	public static SharedPreferences sharedPreferences;
-	public static Boolean FLAG = false;
+	public static Boolean isRunning = false;
 
 	public static long startTimer = 0L; // 运行开始时间
 	public static int currentStept = 0; // 本次运行步数
@@ -37,7 +37,7 @@ public class StepCounterService extends Service {
 
 	@Override
 	public void onCreate() {
-		FLAG = true;
+		isRunning = true;
 		
 		if (sharedPreferences==null){
 			sharedPreferences = getSharedPreferences("setp_shared_preferences",
@@ -79,7 +79,7 @@ public class StepCounterService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FLAG = false;
+		isRunning = false;
 		stopForeground(true);
 		if (detector != null)
 			this.mSensorManager.unregisterListener(detector);
