@@ -109,9 +109,9 @@ public class FindPasswdActivity extends Activity {
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
 			// 账号与邮箱都不为空时，找回按钮生效
-			boolean Sign2 = et_hxid.getText().length() > 0;
-			boolean Sign3 = et_usermail.getText().length() > 0;
-			if (Sign2 & Sign3) {
+			boolean hasHxid = et_hxid.getText().length() > 0;
+			boolean hasEmail = et_usermail.getText().length() > 0;
+			if (hasHxid & hasEmail) {
 				btn_findpass.setTextColor(0xFFFFFFFF);
 				btn_findpass.setEnabled(true);
 			} else {
@@ -121,7 +121,7 @@ public class FindPasswdActivity extends Activity {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 	}
 
