@@ -2,6 +2,7 @@ package com.calrano.doctor.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -112,7 +113,7 @@ public class FindPasswdActivity extends Activity {
 			boolean hasHxid = et_hxid.getText().length() > 0;
 			boolean hasEmail = et_usermail.getText().length() > 0;
 			if (hasHxid & hasEmail) {
-				btn_findpass.setTextColor(0xFFFFFFFF);
+				btn_findpass.setTextColor(Color.WHITE);
 				btn_findpass.setEnabled(true);
 			} else {
 				btn_findpass.setTextColor(0xFFD0EFC6);
