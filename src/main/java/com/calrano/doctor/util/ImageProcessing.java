@@ -23,7 +23,7 @@ public class ImageProcessing
 			int v = 0;
 			for (int i = 0; i < width; i++, yp++)
 			{
-				int y = (0xff & ((int) yuv420sp[yp])) - 16;
+				int y = (0xff & yuv420sp[yp]) - 16;
 				if (y < 0) y = 0;
 				if ((i & 1) == 0)
 				{
