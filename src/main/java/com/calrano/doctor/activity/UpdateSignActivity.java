@@ -38,7 +38,7 @@ public class UpdateSignActivity extends Activity {
 
 				final String newSign = et_sign.getText().toString().trim();
 				if (!sign.equals(newSign) && !newSign.equals("") && !newSign.equals("0")) {
-					updateIvnServer(newSign);
+					updateInServer(newSign);
 				}
 
 			}
@@ -46,7 +46,7 @@ public class UpdateSignActivity extends Activity {
 
 	}
 
-	private void updateIvnServer(final String newSign) {
+	private void updateInServer(final String newSign) {
 		Map<String, String> map = new HashMap<String, String>();
 		String hxid = LocalUserInfo.getInstance(this).getUserInfo("hxid");
 		map.put("sign",newSign);
@@ -56,9 +56,9 @@ public class UpdateSignActivity extends Activity {
 		dialog.setMessage("正在更新...");
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.show();
-		LoadDataFromServer registerTask = new LoadDataFromServer(this,
+		LoadDataFromServer task = new LoadDataFromServer(this,
 				"http://203.0.113.10:8080/dhServer/updateSign.do", map);
-		registerTask.getData(new LoadDataFromServer.DataCallBack() {
+		task.getData(new LoadDataFromServer.DataCallBack() {
 
 			@SuppressLint("ShowToast") 
 			@Override
