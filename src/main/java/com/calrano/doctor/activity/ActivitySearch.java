@@ -113,9 +113,9 @@ public class ActivitySearch extends Activity {
 
 		TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
 		tv_title.setText("搜索范围");
-		TextView tv_paizhao = (TextView) window.findViewById(R.id.tv_content1);
-		tv_paizhao.setText("本地区");
-		tv_paizhao.setOnClickListener(new View.OnClickListener() {
+		TextView tv_bendiqu = (TextView) window.findViewById(R.id.tv_content1);
+		tv_bendiqu.setText("本地区");
+		tv_bendiqu.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SdCardPath")
 			@Override
 			public void onClick(View v) {
@@ -125,9 +125,9 @@ public class ActivitySearch extends Activity {
 			}
 		});
 
-		TextView tv_xiangce = (TextView) window.findViewById(R.id.tv_content2);
-		tv_xiangce.setText("本省");
-		tv_xiangce.setOnClickListener(new View.OnClickListener() {
+		TextView tv_bensheng = (TextView) window.findViewById(R.id.tv_content2);
+		tv_bensheng.setText("本省");
+		tv_bensheng.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -140,9 +140,9 @@ public class ActivitySearch extends Activity {
 		LinearLayout llcontent3 = (LinearLayout) window
 				.findViewById(R.id.ll_content3);
 		llcontent3.setVisibility(View.VISIBLE);
-		TextView tv_xiangce3 = (TextView) window.findViewById(R.id.tv_content3);
-		tv_xiangce3.setText("全国");
-		tv_xiangce3.setOnClickListener(new View.OnClickListener() {
+		TextView tv_quanguo = (TextView) window.findViewById(R.id.tv_content3);
+		tv_quanguo.setText("全国");
+		tv_quanguo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -164,9 +164,9 @@ public class ActivitySearch extends Activity {
 
 		TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
 		tv_title.setText("评价");
-		TextView tv_paizhao = (TextView) window.findViewById(R.id.tv_content1);
-		tv_paizhao.setText("好评从高到低");
-		tv_paizhao.setOnClickListener(new View.OnClickListener() {
+		TextView tv_hpdesc = (TextView) window.findViewById(R.id.tv_content1);
+		tv_hpdesc.setText("好评从高到低");
+		tv_hpdesc.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SdCardPath")
 			@Override
 			public void onClick(View v) {
