@@ -11,7 +11,7 @@ import com.calrano.doctor.R;
 import com.calrano.doctor.base.LocalUserInfo;
 
 public class UpdatePCActivity extends Activity {
-	TextView et_sign;
+	TextView tv_region;
 	String province,city,district;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,8 +20,8 @@ public class UpdatePCActivity extends Activity {
 		province=LocalUserInfo.getInstance(this).getUserInfo("province");
 		city=LocalUserInfo.getInstance(this).getUserInfo("city");
 		district=LocalUserInfo.getInstance(this).getUserInfo("district");
-		et_sign=(TextView)findViewById(R.id.et_sign);
-		et_sign.setText(province+" "+city+" "+district);
+		tv_region=(TextView)findViewById(R.id.et_sign);
+		tv_region.setText(province+" "+city+" "+district);
 		
 		Button btn_changepc=(Button)findViewById(R.id.btn_changepc);
 		
@@ -49,9 +49,9 @@ public class UpdatePCActivity extends Activity {
 				String district=LocalUserInfo.getInstance(this).getUserInfo("district");
 				if(province!=null){
 					if(city!=null){
-						et_sign.setText(province+" "+city+" "+district);
+						tv_region.setText(province+" "+city+" "+district);
 					}else{
-						et_sign.setText(province);
+						tv_region.setText(province);
 					}
 				}
 				break;
