@@ -65,7 +65,7 @@ public class DPListAdapter extends BaseAdapter {
 					R.layout.dplist_item, null);
 			viewHolder.name = (TextView) convertView
 					.findViewById(R.id.info_name);
-			viewHolder.distance = (TextView) convertView
+			viewHolder.miaoshu = (TextView) convertView
 					.findViewById(R.id.info_distance);
 
 			convertView.setTag(viewHolder);
@@ -83,7 +83,7 @@ public class DPListAdapter extends BaseAdapter {
 		if (ms != null && !ms.equals("") && ms.length() > 30) {
 			ms = ms.substring(0, 30) + "...";
 		}
-		viewHolder.distance.setText(ms);
+		viewHolder.miaoshu.setText(ms);
 		return convertView;
 	}
 
@@ -91,7 +91,7 @@ public class DPListAdapter extends BaseAdapter {
 	// viewHolder存储器
 	public final class ViewHolder {
 		public TextView name;
-		public TextView distance;
+		public TextView miaoshu;
 	}
 
 }
