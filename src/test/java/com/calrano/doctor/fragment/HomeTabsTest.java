@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** A3 home carousel, A4 home shortcuts, A5 life tab, A13 conversations tab. */
+/** Home carousel, home shortcuts, life tab, conversations tab. */
 public class HomeTabsTest extends AppTestCase {
 
 	private final List<ActivityController<MainActivity>> opened = new ArrayList<>();

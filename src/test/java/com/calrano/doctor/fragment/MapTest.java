@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-/** A8 the map, A9 the clinic page, A26 the clinic list picker. */
+/** The map, the clinic page, the clinic list picker. */
 public class MapTest extends AppTestCase {
 	private static final String[] FIX = { "lat", "lon", "province", "city", "district" };
 	private static final String[] AT_ZHANGYI = { "39.9219", "116.4436", "北京市", "北京市", "朝阳区" };
@@ -146,7 +146,7 @@ public class MapTest extends AppTestCase {
 		assertEquals(31.2215, status.target.latitude, 1e-9);
 		assertEquals(121.5447, status.target.longitude, 1e-9);
 		assertFalse(dialog.isShowing());
-		// A26: the picker returns the tapped clinic's place
+		// the picker returns the tapped clinic's place
 		Activity picker = Robolectric.buildActivity(ActivityDPList.class,
 				new Intent().putExtra("doctors", new ArrayList<>(map.doctors))).setup().get();
 		tap((ListView) picker.findViewById(R.id.dplist), 1);
