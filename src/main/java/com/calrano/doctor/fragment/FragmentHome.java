@@ -401,7 +401,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		switch (arg0) {
-		case 0:// 当前页面是否停止滑动(滑动完毕)
+		case ViewPager.SCROLL_STATE_IDLE:// 当前页面是否停止滑动(滑动完毕)
 			// 非自动切换时，在最后一页跳回第一页，在第一页跳到最后一页
 			if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
 					&& !AutoPlay) {
@@ -410,13 +410,13 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 				vp.setCurrentItem(vp.getAdapter().getCount() - 1);
 			}
 			break;
-		case 1:// 手势切换中
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势切换中
 			if (AutoPlay) {
 				// 停止滚动
 				AutoPlay = false;
 			}
 			break;
-		case 2:// 手势松开
+		case ViewPager.SCROLL_STATE_SETTLING:// 手势松开
 			AutoPlay = true;
 			break;
 		}

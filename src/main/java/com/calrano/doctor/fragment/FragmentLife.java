@@ -389,7 +389,7 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 	public void onPageScrollStateChanged(int index) {
 		switch (index) {
 		// 当滑动状态改变时调用
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			// 加载最后一张图的时候，切换到第一张
 			if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
 					&& !AutoPlay) {
@@ -400,10 +400,10 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 				vp.setCurrentItem(vp.getAdapter().getCount() - 1);
 			}
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			AutoPlay = false;
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			AutoPlay = true;
 			break;
 		}
