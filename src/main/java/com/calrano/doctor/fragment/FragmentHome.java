@@ -290,7 +290,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 								imgesList.add(map);
 								
 								LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-										-1, -1);
+										LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 								ImageView iv  = new ImageView(getActivity());
 								iv.setScaleType(ImageView.ScaleType.FIT_XY);
 								iv.setLayoutParams(mParams);
@@ -303,7 +303,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 							startPlay();
 						} else {
 							LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-									-1, -1);
+									LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 							ImageView iv  = new ImageView(getActivity());
 							iv.setScaleType(ImageView.ScaleType.FIT_XY);
 							iv.setLayoutParams(mParams);
