@@ -468,8 +468,8 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
@@ -482,14 +482,14 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position), 0);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -507,8 +507,8 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 
 		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 			AutoPlay = false;
@@ -540,9 +540,9 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentIndex = arg0;
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		currentIndex = position;
+		setCurDot(position);
 	}
 	
 	@Override

@@ -399,8 +399,8 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 	// 当滑动状态改变时调用
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case ViewPager.SCROLL_STATE_IDLE:// 当前页面是否停止滑动(滑动完毕)
 			// 非自动切换时，在最后一页跳回第一页，在第一页跳到最后一页
 			if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
@@ -430,9 +430,9 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 	// 当前页面索引切换完成
 	@Override
-	public void onPageSelected(int arg0) {
-		currentIndex = arg0;
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		currentIndex = position;
+		setCurDot(position);
 	}
 
 	// 点击小圆圈
@@ -461,11 +461,11 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 			this.views = views;
 		}
 
-		// 销毁页面(arg1是移除位置)
+		// 销毁页面(position是移除位置)
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			ViewPager pViewPager = ((ViewPager) arg0);
-			pViewPager.removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			ViewPager pViewPager = ((ViewPager) container);
+			pViewPager.removeView(views.get(position));
 
 		}
 
@@ -480,18 +480,18 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 			return views != null ? views.size() : 0;
 		}
 
-		// 初始化一个页面(arg1是初始化的相对位置)
+		// 初始化一个页面(position是初始化的相对位置)
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			ViewPager pViewPager = ((ViewPager) arg0);
-			pViewPager.addView(views.get(arg1), 0);
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			ViewPager pViewPager = ((ViewPager) container);
+			pViewPager.addView(views.get(position), 0);
+			return views.get(position);
 		}
 
 		// 判断是否由对象生成界面
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		// 开始更新

@@ -386,8 +386,8 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int index) {
-		switch (index) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		// 当滑动状态改变时调用
 		case ViewPager.SCROLL_STATE_IDLE:
 			// 加载最后一张图的时候，切换到第一张
