@@ -464,8 +464,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 		// 销毁页面(position是移除位置)
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(views.get(position));
+			((ViewPager) container).removeView(views.get(position));
 
 		}
 
@@ -483,8 +482,7 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 		// 初始化一个页面(position是初始化的相对位置)
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.addView(views.get(position), 0);
+			((ViewPager) container).addView(views.get(position), 0);
 			return views.get(position);
 		}
 
