@@ -318,17 +318,17 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 	private void initDots() {
 		dots = new ImageView[views.size()];
 		for (int i = 0; i < views.size(); i++) {
-			ImageView docImg = new ImageView(getActivity());
+			ImageView dotImg = new ImageView(getActivity());
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mParams.gravity = Gravity.CENTER_VERTICAL;
 			int pxValue = DensityUtil.dip2px(getActivity(), 15);
-			docImg.setLayoutParams(mParams);
-			docImg.setPadding(pxValue, pxValue, pxValue, pxValue);
-			docImg.setClickable(true);
-			docImg.setImageResource(R.drawable.dot);
-			linearlayout.addView(docImg);
-			dots[i] = docImg;
+			dotImg.setLayoutParams(mParams);
+			dotImg.setPadding(pxValue, pxValue, pxValue, pxValue);
+			dotImg.setClickable(true);
+			dotImg.setImageResource(R.drawable.dot);
+			linearlayout.addView(dotImg);
+			dots[i] = dotImg;
 			dots[i].setEnabled(true);
 			dots[i].setOnClickListener(this);
 			dots[i].setTag(i);

@@ -352,20 +352,20 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 
 		// 循环取得小点图片
 		for (int i = 0; i < views.size(); i++) {
-			ImageView docImg = new ImageView(getActivity());
+			ImageView dotImg = new ImageView(getActivity());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_VERTICAL;  
 			int pxValue = DensityUtil.dip2px(getActivity(),
 					15);
-			docImg.setLayoutParams(params);
-			docImg.setPadding(pxValue, pxValue, pxValue, pxValue);
-			docImg.setClickable(true);
-			docImg.setImageResource(R.drawable.dot);
+			dotImg.setLayoutParams(params);
+			dotImg.setPadding(pxValue, pxValue, pxValue, pxValue);
+			dotImg.setClickable(true);
+			dotImg.setImageResource(R.drawable.dot);
 
-			ll.addView(docImg);
-			dots[i] = docImg;
+			ll.addView(dotImg);
+			dots[i] = dotImg;
 			dots[i].setEnabled(true);
 			dots[i].setOnClickListener(this);
 			dots[i].setTag(i);// 设置位置tag，方便取出与当前位置对应

@@ -487,18 +487,18 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 
 		// 循环去添加每个小圆点ImageView
 		for (int i = 0; i < views.size(); i++) {
-			ImageView docImg = new ImageView(getActivity());
+			ImageView dotImg = new ImageView(getActivity());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_VERTICAL;
 			int pxValue = DensityUtil.dip2px(getActivity(), 15);
-			docImg.setLayoutParams(params);
-			docImg.setPadding(pxValue, pxValue, pxValue, pxValue);
-			docImg.setClickable(true);
-			docImg.setImageResource(R.drawable.dot);
-			ll.addView(docImg);
-			dots[i] = docImg;
+			dotImg.setLayoutParams(params);
+			dotImg.setPadding(pxValue, pxValue, pxValue, pxValue);
+			dotImg.setClickable(true);
+			dotImg.setImageResource(R.drawable.dot);
+			ll.addView(dotImg);
+			dots[i] = dotImg;
 			dots[i].setEnabled(true);
 			dots[i].setOnClickListener(this);
 			dots[i].setTag(i);
