@@ -40,23 +40,23 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 	private PingjiaItemAdapter mAdapter;
 	private HttpUtils httpUtils;
 	private int load_flag; // 0==>刷新 1==>加载更多
-	private String introString; 
+	private String uid; 
 	private int pageSize = 10;
 	private int pageNum = 1;
 
 	public FragmentPingJia() {
 	}
 
-	public FragmentPingJia(String intrStr) {
+	public FragmentPingJia(String uid) {
 		Bundle args = new Bundle();
-		args.putString("uid", intrStr);
+		args.putString("uid", uid);
 		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		introString = getArguments().getString("uid");
+		uid = getArguments().getString("uid");
 		httpUtils = new HttpUtils();
 	}
 
@@ -71,7 +71,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 				.findViewById(R.id.frg_pingjia_progressbar);
 
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("uid", introString);
+		rp.addQueryStringParameter("uid", uid);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
 
@@ -142,7 +142,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 
 	private void updateData() { // 更新界面
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("uid", introString);
+		rp.addQueryStringParameter("uid", uid);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
 		final int loadFlag = load_flag;
