@@ -125,13 +125,13 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 		List<Map<String, ?>> data = new ArrayList<Map<String, ?>>();
 		if (pingjiaArray != null) {
 			for (int i = 0; i < pingjiaArray.size(); i++) {
-				JSONObject bookjson = pingjiaArray.getJSONObject(i);
+				JSONObject pingjiaJson = pingjiaArray.getJSONObject(i);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("id", bookjson.getString("id"));
-				map.put("pjType", bookjson.getString("pjType"));
-				map.put("cname", bookjson.getString("cname"));
-				map.put("content", bookjson.getString("content"));
-				map.put("createTimeStr", bookjson.getString("createTimeStr"));
+				map.put("id", pingjiaJson.getString("id"));
+				map.put("pjType", pingjiaJson.getString("pjType"));
+				map.put("cname", pingjiaJson.getString("cname"));
+				map.put("content", pingjiaJson.getString("content"));
+				map.put("createTimeStr", pingjiaJson.getString("createTimeStr"));
 				data.add(map);
 			}
 			return data;
@@ -200,10 +200,10 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 	private class PingjiaItemAdapter extends BaseAdapter {
 
 		private Context mContext = null;
-		private List<Map<String, ?>> cases = null;
+		private List<Map<String, ?>> pingjiaList = null;
 
 		public PingjiaItemAdapter(Context context, List<Map<String, ?>> data) {
-			this.cases = data;
+			this.pingjiaList = data;
 			this.mContext = context;
 
 		}
@@ -211,8 +211,8 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 		@Override
 		public int getCount() {
 			int count = 0;
-			if (cases != null) {
-				count = cases.size();
+			if (pingjiaList != null) {
+				count = pingjiaList.size();
 			}
 			return count;
 		}
@@ -220,8 +220,8 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 		@Override
 		public Object getItem(int position) {
 			Object obj = null;
-			if (cases != null) {
-				obj = cases.get(position);
+			if (pingjiaList != null) {
+				obj = pingjiaList.get(position);
 			}
 			return obj;
 		}
