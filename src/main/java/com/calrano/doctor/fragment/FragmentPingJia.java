@@ -219,11 +219,11 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 
 		@Override
 		public Object getItem(int position) {
-			Object obj = null;
+			Object item = null;
 			if (pingjiaList != null) {
-				obj = pingjiaList.get(position);
+				item = pingjiaList.get(position);
 			}
-			return obj;
+			return item;
 		}
 
 		@Override
