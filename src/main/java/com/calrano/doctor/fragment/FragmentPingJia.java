@@ -176,8 +176,7 @@ public class FragmentPingJia extends Fragment implements XListView.IXListViewLis
 							pingjia_xlistview.setAdapter(mAdapter);
 						} else {
 							if (pingjiaArray != null) {
-								List<Map<String, ?>> tempList = initAdapterData(pingjiaArray);
-								list.addAll(tempList);
+								list.addAll(initAdapterData(pingjiaArray));
 							}
 						}
 						// 刷新视图
