@@ -102,8 +102,7 @@ public class FragmentMap extends Fragment implements OnGetPoiSearchResultListene
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_map, container, false);		
-		return view;
+		return inflater.inflate(R.layout.fragment_map, container, false);
 	}
 	
 	@Override
