@@ -228,9 +228,8 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 						if (getActivity() == null) {
 							return;
 						}
-						JSONObject parseObject = JSON
-								.parseObject(responseInfo.result);
-						JSONArray ggs = parseObject.getJSONArray("glist");
+						JSONArray ggs = JSON.parseObject(responseInfo.result)
+								.getJSONArray("glist");
 						LinearLayout.LayoutParams mParams;
 						imgesList = new ArrayList<>();
 						if (ggs != null && ggs.size() > 0) {
@@ -324,9 +323,7 @@ public class FragmentLife extends ListFragment implements ViewPager.OnPageChange
 								if (getActivity() == null) {
 									return;
 								}
-								JSONObject parseObject = JSON
-										.parseObject(responseInfo.result);
-								JSONArray dpList = parseObject
+								JSONArray dpList = JSON.parseObject(responseInfo.result)
 										.getJSONArray("dianpuinfo");
 								if (dpList != null && dpList.size() > 0) {
 									JSONObject dp = dpList.getJSONObject(0);
