@@ -569,8 +569,8 @@ public class FragmentMap extends Fragment implements OnGetPoiSearchResultListene
             {  
                 isFirstLoc = false;  
                 localll = new LatLng(location.getLatitude(),location.getLongitude());  
-                float f = mBaiduMap.getMaxZoomLevel();
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(localll, f-2); 
+                float maxZoom = mBaiduMap.getMaxZoomLevel();
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(localll, maxZoom-2); 
                 mBaiduMap.animateMapStatus(u);
                 
                 String localProvince = LocalUserInfo.getInstance(getActivity()).getUserInfo("province");
