@@ -217,10 +217,10 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent();
-				intent1.setClass(getActivity(), WebViewActivity.class);
-				intent1.putExtra("url", "http://www.baidu.com");
-				getActivity().startActivity(intent1);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), WebViewActivity.class);
+				intent.putExtra("url", "http://www.baidu.com");
+				getActivity().startActivity(intent);
 			}
 		});
 		
@@ -591,12 +591,12 @@ public class FragmentHome extends Fragment implements OnClickListener, OnPageCha
 									doc.setEmail(dp.getString("email"));
 									doc.setBirthcommunity(dp
 											.getString("birthcommunity"));
-									Intent intent1 = new Intent(getActivity(),
+									Intent intent = new Intent(getActivity(),
 											DianpuInfoActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("doctor", doc);
-									intent1.putExtras(bundle);
-									startActivity(intent1);
+									intent.putExtras(bundle);
+									startActivity(intent);
 									frg_home_progressbar.setVisibility(View.GONE);
 								} else {
 									frg_home_progressbar.setVisibility(View.GONE);
