@@ -247,18 +247,18 @@ public class FragmentCoversation extends Fragment implements View.OnClickListene
 		// 获取所有会话，包括陌生人
 		Hashtable<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
 		List<EMConversation> list = new ArrayList<EMConversation>();
-		List<EMConversation> topList1 = new ArrayList<EMConversation>();
+		List<EMConversation> topList = new ArrayList<EMConversation>();
 		for (EMConversation conversation : conversations.values()) {
 			if (conversation.getAllMessages().size() != 0){
 				if(!topMap.containsKey(conversation.getUserName())){
 					list.add(conversation);
 				}else{
-					topList1.add(conversation);
+					topList.add(conversation);
 				}
 			}
 		}
 		top_list.clear();
-		top_list.addAll(topList1);
+		top_list.addAll(topList);
 		// 排序
 		sortConversationByLastChatTime(list);
 		sortConversationByLastChatTime(top_list);
