@@ -56,7 +56,7 @@ public class AddYuYueActivity extends Activity implements View.OnClickListener, 
 	private HttpUtils httpUtils;
 	private String content;
 	private String type;
-	private String uid;
+	private String docid;
 	private String ptid;
 	private String uname;
 	private RadioButton rt_on;
@@ -94,7 +94,7 @@ public class AddYuYueActivity extends Activity implements View.OnClickListener, 
 	private void handleContent() {
 		switch (flag) {
         case 0:
-            uid = getIntent().getStringExtra("docid");
+            docid = getIntent().getStringExtra("docid");
             ptid = getIntent().getStringExtra("uid");
             uname = getIntent().getStringExtra("uname");
             jindu_choice_mode.setVisibility(View.GONE);
@@ -259,9 +259,9 @@ public class AddYuYueActivity extends Activity implements View.OnClickListener, 
 		time = pingjia_time.getText().toString();
 		if (content != null && !content.trim().equals("")) {
 			RequestParams params = new RequestParams();
-			// The uid field holds the doctor id and ptid holds the user id, as read from the
+			// The docid field holds the doctor id and ptid holds the user id, as read from the
 			// intent in handleContent.
-			params.addQueryStringParameter("docid", uid);
+			params.addQueryStringParameter("docid", docid);
 			params.addQueryStringParameter("userid", ptid);
 			// A new booking is always sent with yyCode "0", the same value the edit path uses for
 			// the ongoing state.
