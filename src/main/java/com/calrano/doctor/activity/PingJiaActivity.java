@@ -51,7 +51,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 
 	private int pageSize = 10;
 	private int pageNum = 1;
-	private String uid,ptid,uname;
+	private String docid,ptid,uname;
 	private int load_flag;  //0:刷新  1:加载更多 
 	
 	private LinearLayout pingjia_progressbar;
@@ -59,7 +59,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pingjia);
-		uid = getIntent().getStringExtra("ptid");
+		docid = getIntent().getStringExtra("ptid");
 		ptid = getIntent().getStringExtra("uid");
 		uname =  getIntent().getStringExtra("uname");
 		initViews();
@@ -83,7 +83,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 	
 	private void initData() {
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("uid", uid);
+		rp.addQueryStringParameter("uid", docid);
 		rp.addQueryStringParameter("pageSize", pageSize+"");
 		rp.addQueryStringParameter("pageNum", pageNum+"");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -145,7 +145,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 	
 	private void updateData() {
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("uid",uid);
+		rp.addQueryStringParameter("uid",docid);
 		rp.addQueryStringParameter("pageSize", pageSize+"");
 		rp.addQueryStringParameter("pageNum", pageNum+"");
 		final int loadFlag = load_flag;
@@ -344,7 +344,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.pingjia_add:
     		Intent addCases = new Intent(this,AddPingJiaActivity.class);
-    		addCases.putExtra("docid", uid);
+    		addCases.putExtra("docid", docid);
     		addCases.putExtra("uid", ptid);
     		addCases.putExtra("uname", uname);
     		startActivityForResult(addCases,0);
