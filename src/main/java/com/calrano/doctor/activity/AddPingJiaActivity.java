@@ -31,7 +31,7 @@ public class AddPingJiaActivity extends Activity implements View.OnClickListener
 	private ImageView add_pingjia_back;// 返回按钮
 	private HttpUtils httpUtils;
 
-	private String uid;// 用户ID
+	private String docid;// 用户ID
 	private String ptid;// 病人ID
 	private String type;// 评价类型
 	private String content;// 评价内容
@@ -41,7 +41,7 @@ public class AddPingJiaActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_pingjia);
-		uid = getIntent().getStringExtra("docid");
+		docid = getIntent().getStringExtra("docid");
 		ptid = getIntent().getStringExtra("uid");
 		uname = getIntent().getStringExtra("uname");
 		initView();
@@ -85,7 +85,7 @@ public class AddPingJiaActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "评价内容不能少于10个字！", Toast.LENGTH_LONG).show();
 		} else {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("uid", uid);
+			params.addQueryStringParameter("uid", docid);
 			params.addQueryStringParameter("cid", ptid);
 			params.addQueryStringParameter("pjType", type);
 			try {
