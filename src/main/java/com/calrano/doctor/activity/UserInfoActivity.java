@@ -49,7 +49,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 	boolean is_friend=false;//标记此人是否是好友
     String usertype;
 	String region;
-	String born, localUserType, ptid, fhxid, mhxid,menghao;
+	String born, localUserType, localFxid, fhxid, mhxid,menghao;
 	private ProgressDialog myDialog;  
 	private HttpUtils httpUtils;//各种请求类
 	private Button btn_bingli,btn_sh_jieshao;//病例按钮
@@ -104,7 +104,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 		final String sex = getIntent().getStringExtra("sex");
 		fhxid = getIntent().getStringExtra("hxid");//对方环信号
 		mhxid = LocalUserInfo.getInstance(this).getUserInfo("hxid");
-		ptid = LocalUserInfo.getInstance(this).getUserInfo("fxid");
+		localFxid = LocalUserInfo.getInstance(this).getUserInfo("fxid");
 
 		//普通用户显示年龄，其他用户显示诊所介绍和评分
 		if(usertype.equals("U")){
@@ -389,13 +389,13 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 				//如果Button显示病例就跳转到病例单
 				Intent intent = new Intent(this, CasesActivity.class);
 				intent.putExtra("uid", uid);
-				intent.putExtra("ptid", ptid);
+				intent.putExtra("ptid", localFxid);
 				intent.putExtra("uname",uname);
 				startActivity(intent);
 			}else{
 				//如果显示评价就跳转到评价界面
 				Intent intent = new Intent(this, PingJiaActivity.class);
-				intent.putExtra("uid", ptid);
+				intent.putExtra("uid", localFxid);
 				intent.putExtra("ptid", uid);
 				intent.putExtra("uname",LocalUserInfo.getInstance(this).getUserInfo("nick"));
 				startActivity(intent);
@@ -403,7 +403,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.btn_yuyue:
 			Intent intent=new Intent(this,YuYueActivity.class);
-			intent.putExtra("uid", ptid);
+			intent.putExtra("uid", localFxid);
 			intent.putExtra("ptid", uid);
 			intent.putExtra("flag", 0);
 			intent.putExtra("uname",LocalUserInfo.getInstance(this).getUserInfo("nick"));
