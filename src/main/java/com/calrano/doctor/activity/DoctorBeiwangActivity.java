@@ -254,7 +254,7 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		final String cidString = (String) ((HashMap<String, String>) list
+		final String cidString = ((HashMap<String, String>) list
 				.get(position - 1)).get("id");
 		new AlertDialog.Builder(this).setTitle("确认")
 				.setMessage("确定要删除吗？")

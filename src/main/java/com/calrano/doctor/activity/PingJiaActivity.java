@@ -168,12 +168,12 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONArray cases = JSON.parseObject(responseInfo.result).getJSONArray("rows");
 						if (loadFlag == 0) {
-							list = (List<Map<String, ?>>) initAdapterData(cases);
+							list = initAdapterData(cases);
 							mAdapter = new PingjiaItemAdapter(
 									PingJiaActivity.this, list);
 							pingjia_xlistview.setAdapter(mAdapter);
 						} else {
-							list.addAll((List<Map<String, ?>>) initAdapterData(cases));
+							list.addAll(initAdapterData(cases));
 						}
 						mAdapter.notifyDataSetChanged();
 						onLoad();
@@ -222,8 +222,8 @@ public class PingJiaActivity extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		final String cidString = (String) ((Map<String, ?>) list
-				.get(position - 1)).get("id");
+		final String cidString = (String) list
+				.get(position - 1).get("id");
 		new AlertDialog.Builder(this).setTitle("确认").setMessage("确定要删除吗？")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {				
 					@Override

@@ -501,7 +501,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener, XLi
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		@SuppressWarnings("unchecked")
-		final String cidString = (String) ((HashMap<String, String>)list.get(position - 1)).get("id");
+		final String cidString = ((HashMap<String, String>)list.get(position - 1)).get("id");
 		new AlertDialog.Builder(YuYueActivity.this)
         .setTitle("确认")
         .setMessage("确定要删除吗？")
