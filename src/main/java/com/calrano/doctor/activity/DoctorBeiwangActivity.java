@@ -174,8 +174,7 @@ public class DoctorBeiwangActivity extends Activity implements View.OnClickListe
 						JSONObject json = JSONObject.parseObject(data.result);
 						if (json != null) {
 							JSONArray lists = json.getJSONArray("rows");
-							List<Map<String, ?>> newlist = new ArrayList<Map<String, ?>>();
-							newlist = initAdapterData(lists);
+							List<Map<String, ?>> newlist = initAdapterData(lists);
 							if (newlist != null) {
 								if (load_flag == 0) {
 									list.clear();
