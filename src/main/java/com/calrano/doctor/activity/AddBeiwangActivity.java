@@ -158,8 +158,7 @@ public class AddBeiwangActivity extends Activity implements View.OnClickListener
 						Toast.makeText(AddBeiwangActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
 						runTheAlarm();
-						Intent it = new Intent();
-						setResult(RESULT_OK, it);
+						setResult(RESULT_OK, new Intent());
 						finish();
 					} else {
 						Toast.makeText(AddBeiwangActivity.this,

@@ -379,9 +379,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int viewID = v.getId();
-
-		switch (viewID) {
+		switch (v.getId()) {
 
 		case R.id.btn_bingli:
 			Button btnButton = (Button)v;
