@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
-/** A17 appointments, A18 memos and reminders. */
+/** Appointments, memos and reminders. */
 public class AppointmentsTest extends AppTestCase {
 
 	/** Touches the time field and sets 2030-05-06 09:05 in the date, then the time picker. */

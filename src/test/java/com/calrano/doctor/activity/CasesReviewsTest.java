@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A15 cases, A16 reviews, A19 feedback. */
+/** Cases, reviews, feedback. */
 public class CasesReviewsTest extends AppTestCase {
 
 	/** The cases screen as UserInfoActivity opens it for zhangyi (1) looking at 13800000001 (3). */

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A12 contacts, A14 user info, A20 signature and region, A21 adding a friend. */
+/** Contacts, user info, signature and region, adding a friend. */
 public class ContactsTest extends AppTestCase {
 
 	/** Logs in through LoginActivity (user, contacts) and takes the home screen's intent off the queue. */
