@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A6 articles, A7 health and vaccines, and the XListView header offset. */
+/** Articles, health and vaccines, and the XListView header offset. */
 public class ArticleHealthTest extends AppTestCase {
 
 	private static Intent article(int index, String flag) {

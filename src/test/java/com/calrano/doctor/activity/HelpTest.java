@@ -37,7 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A10 hard cases, A11 asking for help, A27 the big picture, and ForHelpActivity's paging. */
+/** Hard cases, asking for help, the big picture, and ForHelpActivity's paging. */
 public class HelpTest extends AppTestCase {
 
 	/** YiNanActivity's intent for the specialty at grid position index, in the scope given by the row id. */
@@ -189,7 +189,7 @@ public class HelpTest extends AppTestCase {
 		pick(a, first, second);
 		ViewGroup imgs = a.findViewById(R.id.help_imgs);
 		assertEquals(2, shown(imgs));
-		// A27: a picked picture opens full screen from its file
+		// a picked picture opens full screen from its file
 		imgs.getChildAt(0).performClick();
 		assertShown(open(shadowOf(a).getNextStartedActivity()));
 		content.setText(hundred);
@@ -249,7 +249,7 @@ public class HelpTest extends AppTestCase {
 		assertFalse(a.findViewById(R.id.help_add_ok).isEnabled());
 		ViewGroup imgs = a.findViewById(R.id.help_imgs);
 		assertEquals(2, imgs.getChildCount());
-		// A27: a stored picture opens full screen from the server
+		// a stored picture opens full screen from the server
 		imgs.getChildAt(0).performClick();
 		assertShown(open(shadowOf(a).getNextStartedActivity()));
 		// a cancel that fails says so and keeps the screen
