@@ -65,8 +65,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 	private List<Map<String, ?>> list;
 	private BitmapUtils bitmapUtils;
 
-	private String uid;
-	private String ptid;
+	private String docid;
+	private String patientId;
 	private String uname;
 
 	private HttpUtils httpUtils;
@@ -77,8 +77,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cases);
-		uid = getIntent().getStringExtra("ptid");
-		ptid = getIntent().getStringExtra("uid");
+		docid = getIntent().getStringExtra("ptid");
+		patientId = getIntent().getStringExtra("uid");
 		uname = getIntent().getStringExtra("uname");
 		initViews();
 		initData();
@@ -110,8 +110,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 	 */
 	private void initData() {
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("docid", uid);
-		rp.addQueryStringParameter("uid", ptid);
+		rp.addQueryStringParameter("docid", docid);
+		rp.addQueryStringParameter("uid", patientId);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -161,8 +161,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 	 */
 	private void updateData() {
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("docid", uid);
-		rp.addQueryStringParameter("uid", ptid);
+		rp.addQueryStringParameter("docid", docid);
+		rp.addQueryStringParameter("uid", patientId);
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
 		final int loadFlag = load_flag;
@@ -428,8 +428,8 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 		case R.id.cases_add:
 			Intent addCases = new Intent(CasesActivity.this,
 					AddCaseActivity.class);
-			addCases.putExtra("docid", uid);
-			addCases.putExtra("uid", ptid);
+			addCases.putExtra("docid", docid);
+			addCases.putExtra("uid", patientId);
 			startActivityForResult(addCases, 0);
 			break;
 		default:
