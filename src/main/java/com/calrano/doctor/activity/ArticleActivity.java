@@ -52,7 +52,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 	private BitmapUtils bitmapUtils;
 	private TextView title;
 	private ImageView img_back;
-	private int category,flag,aid;
+	private int category,flag,acate;
 	private String FUrl,userType;
 	private String cc;//life health
 	private int load_flag;
@@ -71,19 +71,19 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			switch(category){
 				case 0:
 					flag = 1;
-					aid = 21;
+					acate = 21;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("健康常识");
 					break;
 				case 1:
 					flag = 2;
-					aid = 25;
+					acate = 25;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("食疗养生");
 					break;
 				default:
 					flag = 1;
-					aid = 21;
+					acate = 21;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("健康常识");
 					break;
@@ -92,10 +92,10 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			switch(category){
 				case 0:
 					flag = 1;
-					// A "D" user gets category 1 news; anyone else keeps aid at 0 and FUrl unset
+					// A "D" user gets category 1 news; anyone else keeps acate at 0 and FUrl unset
 					// here, and obtainData later points a "life" user of type "U" at listNews.do.
 					if(userType.equals("D")){
-					aid = 1;
+					acate = 1;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("行业新闻");
 					break;
@@ -104,13 +104,13 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 					break;
 				case 1:
 					flag = 2;
-					aid = 22;
+					acate = 22;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("开心一刻");
 					break;
 				case 2:
 					flag = 3;
-					aid = 24;
+					acate = 24;
 					FUrl = "http://203.0.113.10:8080/dhServer/get_ac_summary.do";
 					title.setText("每日正能量");
 					break;
@@ -159,7 +159,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 		}else if(cc.equals("life") && flag == 1 && userType.equals("U")){
 			FUrl = "http://203.0.113.10:8080/dhServer/listNews.do";
 		}else{
-			rp.addQueryStringParameter("acate",String.valueOf(aid));
+			rp.addQueryStringParameter("acate",String.valueOf(acate));
 			rp.addQueryStringParameter("pageSize",String.valueOf(pageSize));
 			rp.addQueryStringParameter("pageNum",String.valueOf(pageNum));
 		}
@@ -392,7 +392,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			onLoad();
 			return;
 		}else{
-			rp.addQueryStringParameter("acate",String.valueOf(aid));
+			rp.addQueryStringParameter("acate",String.valueOf(acate));
 			rp.addQueryStringParameter("pageSize",String.valueOf(pageSize));
 			rp.addQueryStringParameter("pageNum",String.valueOf(pageNum));
 		}
