@@ -54,7 +54,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 	private ImageView img_back;
 	private int category,flag,acate;
 	private String FUrl,userType;
-	private String cc;//life health
+	private String section;//life health
 	private int load_flag;
 
 	@Override
@@ -62,12 +62,12 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hea_article_list);
 		category = getIntent().getIntExtra("index", 0);
-		cc = getIntent().getStringExtra("flag");
+		section = getIntent().getStringExtra("flag");
 		userType = LocalUserInfo.getInstance(this).getUserInfo("usertype");
 		initData();
-		// cc and userType must be non-null; equals is called on them directly, here and in every
+		// section and userType must be non-null; equals is called on them directly, here and in every
 		// later request and click.
-		if(cc.equals("health")){
+		if(section.equals("health")){
 			switch(category){
 				case 0:
 					flag = 1;
@@ -148,7 +148,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 		// Three request shapes exist: featured items (flag 4) send atype plus paging, the news
 		// list for "U" users switches to listNews.do with no parameters, and every other list
 		// sends acate with paging.
-		if(cc.equals("life") && flag == 4){
+		if(section.equals("life") && flag == 4){
 			if(userType.equals("D")){
 				rp.addQueryStringParameter("atype", "D");
 			}else{
@@ -156,7 +156,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			}
 			rp.addQueryStringParameter("pageSize",String.valueOf(pageSize));
 			rp.addQueryStringParameter("pageNum",String.valueOf(pageNum));
-		}else if(cc.equals("life") && flag == 1 && userType.equals("U")){
+		}else if(section.equals("life") && flag == 1 && userType.equals("U")){
 			FUrl = "http://203.0.113.10:8080/dhServer/listNews.do";
 		}else{
 			rp.addQueryStringParameter("acate",String.valueOf(acate));
@@ -211,7 +211,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 		if(articles != null){
 			// Each branch reads a different response schema; only the featured branch keeps wlUrl,
 			// isWBLink and menghao, which onItemClick needs for flag 4.
-			if(cc.equals("life") && flag == 4){
+			if(section.equals("life") && flag == 4){
 					for(int i=0;i<articles.size();i++){
 					JSONObject jo = articles.getJSONObject(i);
 					Map<String,String> map = new HashMap<String,String>();
@@ -231,7 +231,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 					result.add(map);
 				}
 				return result;
-			}else if(cc.equals("life") && flag == 1 && userType.equals("U")){
+			}else if(section.equals("life") && flag == 1 && userType.equals("U")){
 				for(int i=0;i<articles.size();i++){
 					JSONObject jo = articles.getJSONObject(i);
 					Map<String,String> map = new HashMap<String,String>();
@@ -376,7 +376,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
 	private void updateData(){
 		RequestParams rp = new RequestParams();
-		if(cc.equals("life") && flag == 4){
+		if(section.equals("life") && flag == 4){
 			if(userType.equals("D")){
 				rp.addQueryStringParameter("atype", "D");
 			}else{
@@ -384,7 +384,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			}
 			rp.addQueryStringParameter("pageSize",String.valueOf(pageSize));
 			rp.addQueryStringParameter("pageNum",String.valueOf(pageNum));
-		}else if(cc.equals("life") && flag == 1 && userType.equals("U")){
+		}else if(section.equals("life") && flag == 1 && userType.equals("U")){
 			FUrl = "http://203.0.113.10:8080/dhServer/listNews.do";
 			// For a "life" news list seen by a "U" user, the refresh sends no request at all; it
 			// only redraws the current rows and closes the refresh or load-more indicator.
@@ -453,7 +453,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(cc.equals("life") && flag == 4){
+		if(section.equals("life") && flag == 4){
 			// The list has a pull-to-refresh header row, so the clicked position is one more than
 			// the list index; position 1 maps to list.get(0).
 			Map<String,?> map = list.get(position-1);
@@ -467,10 +467,10 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 			switch (isWBLink) {
 			case 0:
 				
-				RequestParams rp1 = new RequestParams();
-				rp1.addQueryStringParameter("menghao", menghao);
+				RequestParams rp = new RequestParams();
+				rp.addQueryStringParameter("menghao", menghao);
 				
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/dhServer/dianPuInfoMH.do", rp1,new RequestCallBack<String>(){
+				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/dhServer/dianPuInfoMH.do", rp,new RequestCallBack<String>(){
 
 					@Override
 					public void onStart() {
@@ -555,7 +555,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 					aid = (String) map.get("id");
 				}
 				intent = new Intent(this,ShowArticleActivity.class);
-				intent.putExtra("flag", cc);
+				intent.putExtra("flag", section);
 				intent.putExtra("aid", aid);
 				// ShowArticleActivity receives flag as its "index" extra, not the category index
 				// this activity was started with.
@@ -570,7 +570,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 				aid = (String) map.get("id");
 			}
 			Intent intent = new Intent(this,ShowArticleActivity.class);
-			intent.putExtra("flag", cc);
+			intent.putExtra("flag", section);
 			intent.putExtra("aid", aid);
 			intent.putExtra("index", flag);
 			startActivity(intent);
