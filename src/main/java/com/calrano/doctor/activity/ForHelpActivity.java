@@ -201,8 +201,8 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 		List<NameValuePair> parm = rp.getQueryStringParams();
 		if(load_flag == 0){
 			for(int i=0; i<parm.size(); i++){
-				NameValuePair temp = parm.get(i);
-				String value = temp.getName();	
+				NameValuePair param = parm.get(i);
+				String value = param.getName();	
 				if(value.equals("pageNum")){
 					index = i;
 					bValuePair = new BasicNameValuePair("pageNum", "1");
@@ -216,8 +216,8 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 			}
 		}else{
 			for(int i=0; i<parm.size(); i++){
-				NameValuePair temp = parm.get(i);
-				String value = temp.getName();	
+				NameValuePair param = parm.get(i);
+				String value = param.getName();	
 				if(value.equals("pageNum")){
 					index = i;
 					bValuePair = new BasicNameValuePair("pageNum", pageNum+"");
@@ -354,11 +354,11 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 
 		@Override
 		public Object getItem(int position) {
-			Map<String, ?> obj = null;
+			Map<String, ?> item = null;
 			if(cases!=null){
-				obj = cases.get(position);
+				item = cases.get(position);
 			}
-			return obj;
+			return item;
 		}
 
 		@Override
@@ -597,9 +597,9 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
-			int currVisibility = forhelp_viewpager.getVisibility();
-			int lastVisibility = forhelp_list_Linear.getVisibility();
-			if(currVisibility == View.VISIBLE && lastVisibility == View.GONE){
+			int pagerVisibility = forhelp_viewpager.getVisibility();
+			int listVisibility = forhelp_list_Linear.getVisibility();
+			if(pagerVisibility == View.VISIBLE && listVisibility == View.GONE){
 				forhelp_list_Linear.setVisibility(View.VISIBLE);
 				forhelp_viewpager.setVisibility(View.GONE);
 			}else{
