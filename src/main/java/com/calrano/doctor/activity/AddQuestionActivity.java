@@ -263,8 +263,8 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.alibaba.fastjson.JSONObject obj = JSON.parseObject(responseInfo.result);
-						caseID = (String) obj.get("id");
+						com.alibaba.fastjson.JSONObject json = JSON.parseObject(responseInfo.result);
+						caseID = (String) json.get("id");
 					}
 
 					@Override
@@ -405,31 +405,31 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 	 * 发布文字内容
 	 */
 	protected void sumbitData() {
-		com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
-		params1.addQueryStringParameter("qzid",caseID);
-		params1.addQueryStringParameter("uid",uid);
-		params1.addQueryStringParameter("zhuanke",kid+"");
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		params.addQueryStringParameter("qzid",caseID);
+		params.addQueryStringParameter("uid",uid);
+		params.addQueryStringParameter("zhuanke",kid+"");
 		try {
-			params1.addQueryStringParameter("bname", URLEncoder.encode(name,"UTF-8"));
-			params1.addQueryStringParameter("zhengzhuang", URLEncoder.encode(content,"UTF-8"));
+			params.addQueryStringParameter("bname", URLEncoder.encode(name,"UTF-8"));
+			params.addQueryStringParameter("zhengzhuang", URLEncoder.encode(content,"UTF-8"));
 			switch (flag) {
 			case 0:
-				params1.addQueryStringParameter("province", URLEncoder.encode(localProvince,"utf-8"));
-				params1.addQueryStringParameter("city", URLEncoder.encode(localCity,"utf-8"));
+				params.addQueryStringParameter("province", URLEncoder.encode(localProvince,"utf-8"));
+				params.addQueryStringParameter("city", URLEncoder.encode(localCity,"utf-8"));
 				break;
 			case 1:
-				params1.addQueryStringParameter("province", URLEncoder.encode(localProvince,"utf-8"));
-				params1.addQueryStringParameter("city", "ALL");
+				params.addQueryStringParameter("province", URLEncoder.encode(localProvince,"utf-8"));
+				params.addQueryStringParameter("city", "ALL");
 				break;
 			case 2:
-				params1.addQueryStringParameter("province", "ALL");
-				params1.addQueryStringParameter("city", "ALL");
+				params.addQueryStringParameter("province", "ALL");
+				params.addQueryStringParameter("city", "ALL");
 				break;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/dhServer/qiuzhu-addQiuzhu.do", params1, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/dhServer/qiuzhu-addQiuzhu.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -443,9 +443,9 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				caseID = null;
-				JSONObject obj = JSON.parseObject(responseInfo.result);
-				String recode = obj.getString("code");
-				String errorMsg = obj.getString("errorMsg");
+				JSONObject json = JSON.parseObject(responseInfo.result);
+				String recode = json.getString("code");
+				String errorMsg = json.getString("errorMsg");
 				if(recode.equals("1")){
 					Toast.makeText(AddQuestionActivity.this, "发布成功！", Toast.LENGTH_LONG).show();
 				}else{
