@@ -105,8 +105,8 @@ public class VaccineActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						vaccine_progressbar.setVisibility(View.GONE);
-						JSONObject obj = JSON.parseObject(responseInfo.result);
-						List<Vaccine> vaccines = JSON.parseArray(obj.getString("data"), Vaccine.class);
+						JSONObject json = JSON.parseObject(responseInfo.result);
+						List<Vaccine> vaccines = JSON.parseArray(json.getString("data"), Vaccine.class);
 						if (vaccines == null) {
 							Toast.makeText(VaccineActivity.this, "暂无疫苗信息！", Toast.LENGTH_LONG).show();
 							return;
