@@ -83,11 +83,11 @@ public class YiNanActivity extends Activity implements View.OnClickListener, Ada
 		};
 		
 		for (int i = 0; i < imgs.length; i++) {
-			Map<String, Object> temp=new HashMap<String,Object>();   
-			temp.put("ItemImage", imgs[i]);//添加图像资源的ID   
-			temp.put("ItemText", textStrings[i]);//按序号做ItemText   
-			temp.put("kid", ids[i]);
-			list.add(temp);    
+			Map<String, Object> item=new HashMap<String,Object>();   
+			item.put("ItemImage", imgs[i]);//添加图像资源的ID   
+			item.put("ItemText", textStrings[i]);//按序号做ItemText   
+			item.put("kid", ids[i]);
+			list.add(item);    
 		}
 		//生成适配器的ImageItem 与动态数组的元素相对应    
 		saImageItems = new SimpleAdapter(this, 
