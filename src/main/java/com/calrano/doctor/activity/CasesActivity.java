@@ -185,9 +185,7 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 							mAdapter = new CasesItemAdapter(CasesActivity.this, list);
 							cases_xlistview.setAdapter(mAdapter);
 						} else {
-							List<Map<String, ?>> atlist = initAdapterData(cases);
-
-							list.addAll(atlist);
+							list.addAll(initAdapterData(cases));
 						}
 						mAdapter.notifyDataSetChanged();
 						onLoad();

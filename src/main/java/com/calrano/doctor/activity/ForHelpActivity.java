@@ -202,8 +202,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 		if(load_flag == 0){
 			for(int i=0; i<parm.size(); i++){
 				NameValuePair param = parm.get(i);
-				String value = param.getName();	
-				if(value.equals("pageNum")){
+				if(param.getName().equals("pageNum")){
 					index = i;
 					bValuePair = new BasicNameValuePair("pageNum", "1");
 				}
@@ -217,8 +216,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 		}else{
 			for(int i=0; i<parm.size(); i++){
 				NameValuePair param = parm.get(i);
-				String value = param.getName();	
-				if(value.equals("pageNum")){
+				if(param.getName().equals("pageNum")){
 					index = i;
 					bValuePair = new BasicNameValuePair("pageNum", pageNum+"");
 				}
