@@ -463,7 +463,7 @@ public class CasesActivity extends Activity implements AdapterView.OnItemClickLi
 			for (int g = 0; g < casesImages.size(); g++) {
 
 				imgPathsList.add("http://203.0.113.10:8080/dhServer/"
-						+ (String) casesImages.getJSONObject(g)
+						+ casesImages.getJSONObject(g)
 								.get("caseImgPath"));
 			}
 			SamplePagerAdapter sp = new SamplePagerAdapter(currIndex,

@@ -533,7 +533,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 		public void onClick(View v) {
 			List<String> imgPathsList = new ArrayList<String>();
 			for(int i = 0; i < casesImages.size(); i++){
-				imgPathsList.add("http://203.0.113.10:8080/dhServer/"+(String)casesImages.getJSONObject(i).get("imgPath"));
+				imgPathsList.add("http://203.0.113.10:8080/dhServer/"+casesImages.getJSONObject(i).get("imgPath"));
 			}
 			SamplePagerAdapter adapter = new SamplePagerAdapter(currIndex,imgPathsList);
 			forhelp_viewpager.setAdapter(adapter);
@@ -619,7 +619,7 @@ public class ForHelpActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 		HashMap<String, String> map = (HashMap<String, String>)list.get(position-1);
-		final String cidString = (String)map.get("id");
+		final String cidString = map.get("id");
 		new AlertDialog.Builder(ForHelpActivity.this).setTitle("确认").setMessage("确定要删除吗？")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
