@@ -178,7 +178,7 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 							JSONObject content = JSON.parseObject(responseInfo.result);
 							textview.setMovementMethod(ScrollingMovementMethod.getInstance());
 							textview.setText(Html.fromHtml(
-									htmlspecialchars(content.getString("articleContent")),
+									htmlspecialcharsDecode(content.getString("articleContent")),
 									null, null));
 							progressbar.setVisibility(View.GONE);
 						}
@@ -224,7 +224,7 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 	private void showHtml(final String html, final Html.ImageGetter getter) {
 		new Thread(new Runnable() {
 			public void run() {
-				final Spanned text = Html.fromHtml(htmlspecialchars(html), getter, null);
+				final Spanned text = Html.fromHtml(htmlspecialcharsDecode(html), getter, null);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						textview.setText(text);
@@ -295,7 +295,7 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 	/**
 	 * 解析数据时候，将一些转义改回原有字符
 	 */
-	private String htmlspecialchars(String text){  
+	private String htmlspecialcharsDecode(String text){  
 		text = text.replaceAll("&lt;", "<");  
 		text = text.replaceAll("&gt;", ">");  
 		text = text.replaceAll("&quot;", "\"");  
