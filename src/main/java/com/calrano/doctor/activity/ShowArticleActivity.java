@@ -49,7 +49,7 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		struct();
+		enableStrictMode();
 		setContentView(R.layout.activity_show_article);
 		http = new HttpUtils();
 		textview = (TextView) this.findViewById(R.id.html_text);
@@ -279,7 +279,7 @@ public class ShowArticleActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	public static void struct() {
+	public static void enableStrictMode() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
